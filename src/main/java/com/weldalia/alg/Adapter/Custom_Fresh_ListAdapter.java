@@ -1,0 +1,137 @@
+package com.weldalia.alg.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.androidquery.AQuery;
+import com.weldalia.alg.Constantkye.Constant;
+import com.weldalia.alg.Install_Activity;
+import com.weldalia.alg.R;
+import com.weldalia.alg.Utility.MyTextView;
+import com.weldalia.alg.Utility.Utility;
+import com.rey.material.app.Dialog;
+
+import java.util.LinkedList;
+
+import org.json.JSONObject;
+
+public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
+
+    MyTextView name, detail;
+    ImageView logo;
+    AQuery aq;
+    Dialog.Builder builder = null;
+    private LinkedList<JSONObject> listfresh;
+    private Context mContext;
+
+    public Custom_Fresh_ListAdapter(Context appContext, LinkedList<JSONObject> list_fresh) {
+        super(appContext, R.layout.fresh_lit_item, list_fresh);
+        mContext = appContext;
+        listfresh = list_fresh;
+    }
+
+    @Override
+    public int getCount() {
+        return listfresh.size();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.fresh_lit_item, null, true);
+            holder = new ViewHolder();
+            holder.image_logo = (ImageView) convertView.findViewById(R.id.logo_pic_fresh);
+            holder.app_name = (MyTextView) convertView.findViewById(R.id.offer_name_fresh);
+            holder.details = (MyTextView) convertView.findViewById(R.id.details_fresh);
+            holder.amount = (MyTextView) convertView.findViewById(R.id.box_rs_fresh);
+            holder.amount_detail = (MyTextView) convertView.findViewById(R.id.money_fresh);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        try {
+            if (position < listfresh.size()) {
+                final JSONObject data = listfresh.get(position);
+                AQuery aq = new AQuery(mContext);
+                ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setVisibility(View.VISIBLE);
+                String offerAmount = data.getString("offeramount").toString();
+                String durationAmount = data.getString("durationamount").toString();
+                int a = Integer.parseInt(offerAmount);
+                int b = Integer.parseInt(durationAmount);
+                int total = a + b;
+                String totalamount = String.valueOf(total);
+                holder.app_name.setText(data.getString("name"));
+                holder.amount.setText(totalamount);
+                holder.amount_detail.setText(totalamount);
+                aq.id(holder.image_logo).image(data.getString("LogoUrl"), true, true);
+
+                ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            Intent ii = new Intent(mContext, Install_Activity.class);
+                            JSONObject myJson = new JSONObject();
+                            Utility.setSharedPreference(mContext, Constant.OFFER_ID,
+                                    data.getString("offer_id"));
+                            Utility.setSharedPreference(mContext, Constant.REPEAT_DATE, data.getString("duration"));
+                            Utility.setSharedPreference(mContext, Constant.START_TIME, data.getString("startdate"));
+                            Utility.setSharedPreference(mContext, Constant.OFFER_AMOUNT, data.getString("offeramount"));
+                            Utility.setSharedPreference(mContext, Constant.DURATION_AMOUNT, data.getString("durationamount"));
+
+                            ii.putExtra("possition", "" + position);
+                            ii.putExtra("info_data", data.toString());
+                            ((Activity) mContext).startActivityForResult(ii, 10);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+
+                ((MyTextView) convertView.findViewById(R.id.get_button_fresh)).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            Intent ii = new Intent(mContext, Install_Activity.class);
+                            JSONObject myJson = new JSONObject();
+                            Utility.setSharedPreference(mContext, Constant.OFFER_ID,
+                                    data.getString("offer_id"));
+                            Utility.setSharedPreference(mContext, Constant.REPEAT_DATE, data.getString("duration"));
+                            Utility.setSharedPreference(mContext, Constant.START_TIME, data.getString("startdate"));
+                            Utility.setSharedPreference(mContext, Constant.OFFER_AMOUNT, data.getString("offeramount"));
+                            Utility.setSharedPreference(mContext, Constant.DURATION_AMOUNT, data.getString("durationamount"));
+
+                            ii.putExtra("possition", "" + position);
+                            ii.putExtra("info_data", data.toString());
+                            ((Activity) mContext).startActivityForResult(ii, 10);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+
+    private class ViewHolder {
+        public ImageView image_logo, like;
+        public MyTextView app_name, comment, details, amount, amount_detail, city;
+
+        public RelativeLayout likefiled;
+    }
+}

@@ -1,0 +1,61 @@
+package com.weldalia.alg.Adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.weldalia.alg.Fragment.DthFragment;
+import com.weldalia.alg.Fragment.MobileFragment;
+import com.weldalia.alg.Fragment.PostPaidFragment;
+
+public class TabsPagerAdapterWallet extends FragmentPagerAdapter
+{	
+	CharSequence Titles[];
+    int NumbOfTabs;
+    
+
+    public TabsPagerAdapterWallet(FragmentManager fm,CharSequence[] mTitles, int mNumbOfTabsumb) 
+    {
+        super(fm);
+        this.Titles = mTitles;
+        this.NumbOfTabs = mNumbOfTabsumb;
+      
+    }
+ 
+    @Override
+    public Fragment getItem(int position) 
+    {	Fragment logfragment = null;
+      if (position==0)
+      {
+
+    	 logfragment=new MobileFragment();
+   }
+   else if(position==1)
+   {
+       DthFragment compltfragment=new DthFragment();
+       logfragment=compltfragment;
+   }
+      else if(position==2)
+      {
+    	  PostPaidFragment pandingfragment=new PostPaidFragment();
+    	  logfragment=pandingfragment;
+    	 
+      }
+        return logfragment;
+    }
+ 
+  
+    @Override
+    public CharSequence getPageTitle(int position) 
+    {
+      
+     return Titles[position];
+   }
+ 
+  
+    @Override
+    public int getCount() 
+    {
+        return NumbOfTabs;
+    }
+}

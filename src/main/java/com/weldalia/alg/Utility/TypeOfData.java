@@ -1,0 +1,12 @@
+package com.weldalia.alg.Utility;
+
+public enum TypeOfData {
+    Country,
+    InviteFriends,
+    OfferDetails,
+    Mobile,
+    Email,
+    OperatorName,
+    balance,
+    History
+}
