@@ -60,6 +60,7 @@ public class CompleteDetails extends ActionBarActivity implements View.OnClickLi
         }catch (Exception e){
             e.printStackTrace();
         }
+        pDialog.dismiss();
     }
 
   @Override

@@ -11,7 +11,7 @@ import com.weldalia.alg.R;
 
 import java.util.ArrayList;
 
-public class SlotMachineAdapter extends ArrayAdapter<String> {
+public class SlotMachineAdapter extends ArrayAdapter<String> implements WheelViewAdapter {
     AQuery aq;
     boolean flag = true;
     private ArrayList<String> list1;
@@ -41,5 +41,20 @@ public class SlotMachineAdapter extends ArrayAdapter<String> {
         TextView txt = new TextView(mContext);
         txt.setText(list1.get(position));
         return txt;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return getCount();
+    }
+
+    @Override
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        return getView(index, convertView, parent);
+    }
+
+    @Override
+    public View getEmptyItem(View convertView, ViewGroup parent) {
+        return null;
     }
 }
