@@ -120,4 +120,16 @@ public abstract class AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
+
+    /** clicks the button of the dialog that shows that text */
+    protected static void clickButton(Dialog dialog, String text) {
+        for (View button : dialog.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof TextView && ((TextView) button).getText().toString().equals(text)) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + texts(dialog.getWindow().getDecorView()));
+    }
 }
