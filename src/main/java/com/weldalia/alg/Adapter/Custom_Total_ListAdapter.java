@@ -103,11 +103,14 @@ public class Custom_Total_ListAdapter extends BaseAdapter
 			if ((map.getString("type").equalsIgnoreCase("4")) || (map.getString("type").equalsIgnoreCase("1")) || (map.getString("type").equalsIgnoreCase("2")) || (map.getString("type").equalsIgnoreCase("8")) || (map.getString("type").equalsIgnoreCase("6"))) {
 				holder.layout_mob.setVisibility(View.VISIBLE);
 				holder.main_layout.setVisibility(View.GONE);
+				holder.layout_repeat.setVisibility(View.GONE);
 				holder.mob_no.setText(map.getString("msg"));
 				holder.date_mob.setText(map.getString("created_at"));
 				holder.amount_mob.setText(map.getString("amount"));
 			}if ((map.getString("type")).equalsIgnoreCase("5")) {
 				holder.layout_repeat.setVisibility(View.VISIBLE);
+				holder.main_layout.setVisibility(View.GONE);
+				holder.layout_mob.setVisibility(View.GONE);
 				holder.app_name_repeat.setText(map.getString("app_name"));
 				holder.date_repeat.setText(map.getString("created_at"));
 				holder.amount_repeat.setText(map.getString("amount"));
