@@ -397,7 +397,7 @@ public final class Backend {
         u.imei = get(p, "device_id");
         u.deviceType = get(p, "device_type");
         sendCode(u, mobile);
-        return withAmounts(obj("result", "Successfull", "data", data(u)));
+        return withAmounts(obj("result", "Successfull", "data", data(u).put("mobileno", mobile)));
     }
 
     private JSONObject updateProfile(Map<String, String> p, byte[] file) throws JSONException {
