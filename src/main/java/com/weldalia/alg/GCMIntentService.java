@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String message = null;
+		message = null;
 		String res = intent.getExtras().getString("message");
 		try {
 			msg_info = new JSONObject(res);
