@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.weldalia.alg.Adapter.ListAdapter;
+import com.weldalia.alg.Adapter.RecyclerAdapter;
 import com.weldalia.alg.Constantkye.Constant;
 import com.weldalia.alg.Utility.MyDialog;
 import com.weldalia.alg.Utility.MyTextView;
@@ -75,6 +76,7 @@ public class ReferAndEarnFinal extends ActionBarActivity implements View.OnClick
         mRecycler.setLayoutManager(layoutManager);
 
         activities=getFilterApps();
+        mRecycler.setAdapter(new RecyclerAdapter(activities, this));
 
         // Add the RecyclerViewHeader and attach to the RecyclerView as usual.
         mRecyclerHeader = RecyclerViewHeader.fromXml(appcontext, R.layout.refer__and__eran_header);
@@ -135,6 +137,15 @@ public class ReferAndEarnFinal extends ActionBarActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.imgvwShareReferralEarn:
+                break;
+            case R.id.addIcon:
+                ResolveInfo launchable = (ResolveInfo) activities.get(Integer.parseInt("" + v.getTag()));
+                Intent i = new Intent(Intent.ACTION_SEND);
+                i.setClassName(launchable.activityInfo.packageName, launchable.activityInfo.name);
+                i.setType("text/plain");
+                i.putExtra(Intent.EXTRA_SUBJECT, "");
+                i.putExtra(Intent.EXTRA_TEXT, strMessage);
+                startActivity(i);
                 break;
             case R.id.textReferralCode:
                 if((((MyTextView) findViewById(R.id.textReferralCode)).getText().toString().trim()).length()>0) {
