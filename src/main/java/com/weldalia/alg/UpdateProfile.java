@@ -398,7 +398,7 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
             params.put("city_id", city_id);
             params.put("mobileno", ((CustomEditText) findViewById(R.id.update_number)).getText().toString().trim());
             params.put("email", ((CustomEditText) findViewById(R.id.update_email)).getText().toString().trim());
-            if (picturePath != null) {
+            if (picturePath != null && picturePath.length() > 0) {
                 Bitmap bm = BitmapFactory.decodeFile(picturePath);
                 bm = ConvetBitmap.Mytransform(bm);
                 bm = Utility.rotateImage(bm, new File(picturePath));
