@@ -2,9 +2,9 @@
  * Stand-in for the FMR backend (PHP API at Constant.SERVER_URL), which can't be had here:
  * answers every method of shared/api.md from in-memory state seeded from stubs/backend/seed.json.
  *
- * Tests start it in-process (Backend.start(), then point Constant.SERVER_URL at url());
- * main() runs it on its own (optional argument: the port). It sends no SMS or mail: it keeps
- * each text (sms(mobile), mails(email)) and prints it.
+ * Tests and the start (fmrstub.Start) run it in-process on 127.0.0.1 with an ephemeral port and
+ * point Constant.SERVER_URL at url(). It sends no SMS or mail: it keeps each text (sms(mobile),
+ * mails(email)) and prints it.
  */
 package fmrstub;
 
@@ -90,7 +90,7 @@ public final class Backend {
     private final HttpServer server;
     private int nextUserId = 1, nextFile = 1;
 
-    private Backend(JSONObject seed, int port) throws IOException, JSONException {
+    private Backend(JSONObject seed) throws IOException, JSONException {
         this.seed = seed;
         JSONArray list = seed.getJSONArray("offers");
         for (int i = 0; i < list.length(); i++) {
@@ -100,30 +100,20 @@ public final class Backend {
         for (int i = 0; i < list.length(); i++) {
             contests.put(list.getJSONObject(i).getString("cont_id"), list.getJSONObject(i));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
     }
 
     // ---- public API ----
 
     public static Backend start() throws IOException {
-        return start(0);
-    }
-
-    public static Backend start(int port) throws IOException {
         try {
-            String text = Files.readString(Path.of(SEED), UTF_8);
-            Backend backend = new Backend(new JSONObject(text), port);
+            Backend backend = new Backend(new JSONObject(Files.readString(Path.of(SEED), UTF_8)));
             backend.server.start();
             return backend;
         } catch (JSONException e) {
             throw new IOException("bad " + SEED + ": " + e.getMessage(), e);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("FMR backend stand-in: " + backend.url());
     }
 
     public String url() {
