@@ -142,12 +142,7 @@ public class SpinWheel extends ActionBarActivity implements View.OnClickListener
     }
 
     public void showErrorMsg(String msg) {
-        builder = new SimpleDialog.Builder(R.style.SimpleDialog) {
-            @Override
-            public void onPositiveActionClicked(DialogFragment fragment) {
-                super.onPositiveActionClicked(fragment);
-            }
-        };
+        builder = new SimpleDialog.Builder(R.style.SimpleDialog);
         ((SimpleDialog.Builder) builder).message(msg)
                 .positiveAction("Ok");
         DialogFragment fragment = DialogFragment.newInstance(builder);
