@@ -64,6 +64,14 @@ public class HomeTest extends AppTestCase {
         return ((View) list.getParent()).findViewById(R.id.no_data_text);
     }
 
+    /** the list pulled down */
+    private static void pull(ListView list) {
+        View pull = (View) list.getParent().getParent();
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+    }
+
     /** the first text of each row: the offer's name */
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();
@@ -141,17 +149,22 @@ public class HomeTest extends AppTestCase {
     @Test
     public void emptyListsSayFoundNothingAndPullingDownReloads() throws Exception {
         String id = loggedIn("Asha", "9000000001").getString("user_id");
+        install(id, "1", "quickquiz", false);
         Activity home = home();
         ListView completed = tab(home, 1, R.id.complite_list);
         assertEquals(home.getString(R.string.completeoffer), texts(emptyMessage(completed)).trim());
-        assertEquals("No Offer found!!!", texts(emptyMessage(tab(home, 2, R.id.panding_list))).trim());
-        install(id, "2", "dailynews", true);
-        View pull = (View) completed.getParent().getParent();
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        ListView pending = tab(home, 2, R.id.panding_list);
+        assertEquals("Quick Quiz;", names(pending));
+        install(id, "1", "quickquiz", true);
+        pull(pending);
+        waitFor(() -> emptyMessage(pending).isShown());
+        assertEquals("No Offer found!!!", texts(emptyMessage(pending)).trim());
+        assertEquals(0, pending.getCount());
+        tab(home, 1, R.id.complite_list);
+        pull(completed);
         waitFor(() -> completed.getCount() == 1);
-        assertEquals("Daily News Flash;", names(completed));
+        assertEquals("Quick Quiz;", names(completed));
+        assertFalse(emptyMessage(completed).isShown());
 
         Constant.SERVER_URL = "http://127.0.0.1:1/none?method=";
         home();

@@ -53,6 +53,7 @@ public class CompletedFragment extends Fragment {
             @Override
             public void onRefresh() {
                 list_completed.clear();
+                adapter.notifyDataSetChanged();
                 getoffercomplete();
             }
         });
@@ -72,6 +73,7 @@ public class CompletedFragment extends Fragment {
         listView = (ListView) rootvView.findViewById(R.id.complite_list);
         listView.setAdapter(adapter);
         list_completed.clear();
+        adapter.notifyDataSetChanged();
         loaddingProgress = ProgressHUD.show(appContext, "", true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -97,6 +99,7 @@ public class CompletedFragment extends Fragment {
                 public void callback(String url, JSONObject json, AjaxStatus status) {
 
                     list_completed.clear();
+                    adapter.notifyDataSetChanged();
                     if (loaddingProgress != null) {
                         loaddingProgress.dismiss();
                     }
@@ -117,6 +120,7 @@ public class CompletedFragment extends Fragment {
 
                                 }
                                 adapter.notifyDataSetChanged();
+                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
 
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText(R.string.completeoffer);
@@ -140,6 +144,7 @@ public class CompletedFragment extends Fragment {
     @Override
     public void onResume() {
         list_completed.clear();
+        adapter.notifyDataSetChanged();
         getoffercomplete();
         super.onResume();
     }

@@ -55,6 +55,7 @@ public class FreshFragment extends Fragment {
             @Override
             public void onRefresh() {
                 list_fresh.clear();
+                adapter.notifyDataSetChanged();
                 getofferFresh();
             }
         });
@@ -69,6 +70,7 @@ public class FreshFragment extends Fragment {
         listView = (ListView) rootvView.findViewById(R.id.fresh_list);
         listView.setAdapter(adapter);
         list_fresh.clear();
+        adapter.notifyDataSetChanged();
         loaddingProgress = ProgressHUD.show(appContext, "", true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -98,6 +100,7 @@ public class FreshFragment extends Fragment {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     list_fresh.clear();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     if (loaddingProgress != null) {
                         loaddingProgress.dismiss();
@@ -122,6 +125,7 @@ public class FreshFragment extends Fragment {
 
                                 if (list_fresh.size() > 0) {
                                     adapter.notifyDataSetChanged();
+                                    ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
                                 } else {
                                     ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer Found");
                                     ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
@@ -152,6 +156,7 @@ public class FreshFragment extends Fragment {
     public void onResume() {
         getofferFresh();
         list_fresh.clear();
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 }

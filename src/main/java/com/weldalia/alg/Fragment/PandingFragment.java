@@ -50,6 +50,7 @@ public class PandingFragment extends Fragment {
             @Override
             public void onRefresh() {
                 list_pendding.clear();
+                adapter.notifyDataSetChanged();
                 getofferpandding();
             }
         });
@@ -64,6 +65,7 @@ public class PandingFragment extends Fragment {
         listView = (ListView) rootvView.findViewById(R.id.panding_list);
         listView.setAdapter(adapter);
         list_pendding.clear();
+        adapter.notifyDataSetChanged();
         getofferpandding();
     }
 
@@ -84,6 +86,7 @@ public class PandingFragment extends Fragment {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     list_pendding.clear();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     if (json != null) {
                         try {
@@ -96,6 +99,7 @@ public class PandingFragment extends Fragment {
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
+                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer found!!!");
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
@@ -115,6 +119,7 @@ public class PandingFragment extends Fragment {
     public void onResume() {
         getofferpandding();
         list_pendding.clear();
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 }

@@ -53,6 +53,7 @@ public class RepeatFragment extends Fragment {
             @Override
             public void onRefresh() {
                 list_repeat.clear();
+                adapter.notifyDataSetChanged();
                 getofferrepeat();
             }
         });
@@ -66,6 +67,7 @@ public class RepeatFragment extends Fragment {
         listView = (ListView) rootvView.findViewById(R.id.repeat_list);
         listView.setAdapter(adapter);
         list_repeat.clear();
+        adapter.notifyDataSetChanged();
         loaddingProgress = ProgressHUD.show(appContext, "", true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -92,6 +94,7 @@ public class RepeatFragment extends Fragment {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     list_repeat.clear();
+                    adapter.notifyDataSetChanged();
                     if (loaddingProgress != null) {
                         loaddingProgress.dismiss();
                     }
@@ -107,6 +110,7 @@ public class RepeatFragment extends Fragment {
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
+                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer found!!!");
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
@@ -127,6 +131,7 @@ public class RepeatFragment extends Fragment {
     public void onResume() {
         getofferrepeat();
         list_repeat.clear();
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 }
