@@ -73,7 +73,6 @@ public class CompleteDetails extends ActionBarActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.install_btn:
-                pDialog.show();
 
                 break;
             default:

@@ -164,8 +164,10 @@ public class OfferTest extends PackageHostTestCase {
         completed(home, "Quick Quiz", QUIZ);
         home = home();
         row(tab(home, 1, R.id.complite_list), "Quick Quiz").findViewById(R.id.get_button_completde).performClick();
-        String shown = texts(next(home).getWindow().getDecorView());
+        Activity details = next(home);
+        String shown = texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Quick Quiz\nInstall Quick Quiz and open it once") && shown.contains("10"));
+        details.findViewById(R.id.install_btn).performClick();
         assertFalse(dialogText().contains("loading"));
         View repeatRow = row(tab(home, 3, R.id.repeat_list), "Quick Quiz");
         repeatRow.performClick();
