@@ -65,7 +65,7 @@ public final class Backend {
         String firstname = "", lastname = "", email = "", mobile = "", password = "", dob = "", gender = "";
         String country = "", state = "", city = "", countryId = "", stateId = "", cityId = "", file = "";
         String referCode = "", deviceType = "", deviceToken = "", imei = "", facebookId = "";
-        String verifCode = "", pendingMobile = "", pendingReferral = "";
+        String verifCode = "", pendingMobile = "";
         boolean verified;
         String referredBy;           // id of the user whose code this one used, once credited
         double wallet, referEarned;
@@ -318,11 +318,6 @@ public final class Backend {
             u.mobile = u.pendingMobile;
             u.pendingMobile = "";
         }
-        User referrer = u.pendingReferral.isEmpty() ? null : byReferCode(u.pendingReferral, u);
-        u.pendingReferral = "";
-        if (referrer != null) {
-            creditReferral(u, referrer);
-        }
         return obj("result", "verified successfully");
     }
 
@@ -381,12 +376,15 @@ public final class Backend {
         String mobile = get(p, "mobile_no"), code = get(p, "referral_code");
         require(!mobile.isEmpty(), "Please enter mobile number");
         require(verifiedByMobile(mobile) == null || verifiedByMobile(mobile) == u, "Mobile number already registered");
-        require(code.isEmpty() || byReferCode(code, u) != null, "Invalid Referral Code");
+        User referrer = code.isEmpty() ? null : byReferCode(code, u);
+        require(code.isEmpty() || referrer != null, "Invalid Referral Code");
         u.pendingMobile = mobile;
-        u.pendingReferral = code;
         u.imei = get(p, "device_id");
         u.deviceType = get(p, "device_type");
         sendCode(u, mobile);
+        if (referrer != null) {
+            creditReferral(u, referrer);        // here, not at Verified: the app stores the wallet from this answer
+        }
         return withAmounts(obj("result", "Successfull", "data", data(u).put("mobileno", mobile)));
     }
 

@@ -50,14 +50,18 @@ public class FacebookLoginTest extends AppTestCase {
 
     @Test
     public void newFacebookUserVerifiesTheMobileThenSignsInAtOnce() throws Exception {
+        String ashasCode = registeredUser("Asha", "9000000001", "secret", "").getJSONObject("data").getString("refer_uniquecode");
         Activity verify = facebookLogIn("Mira", "mira@example.com");
         assertEquals(FacebookMobileVerify.class, verify.getClass());
+        ((EditText) verify.findViewById(R.id.edt_referralcode_facebook)).setText(ashasCode);
         send(verify, R.id.edt_number_facebook, "9000000005");
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
         Activity code = next(verify);
         send(code, R.id.edt_verification_code, backend.lastSms("9000000005").replaceAll("\\D", ""));
         waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class, next(code).getClass());
+        Activity home = next(code);
+        assertEquals(MainActivity.class, home.getClass());
+        assertEquals("5", texts(home.findViewById(R.id.mainamount)).trim());
         assertTrue(Utility.getSharedPreferencesBoolean(context, Constant.IS_LOGIN));
         assertEquals("9000000005", Utility.getSharedPreferences(context, Constant.USER_EDT_NUMBER));
         assertEquals(MainActivity.class, facebookLogIn("Mira", "mira@example.com").getClass());
