@@ -156,7 +156,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Singapore,", items(profile, R.id.update_state));
         pick(profile, R.id.update_country, "Nepal");
         waitFor(() -> items(profile, R.id.update_city).equals("Kathmandu,Pokhara,"));
-        assertEquals("", items(profile, R.id.update_state));
+        assertEquals("Nepal,", items(profile, R.id.update_state));
     }
 
     @Test

@@ -212,10 +212,10 @@ public class SignUpTest extends AppTestCase {
         pick(six, R.id.edt_country, "Nepal");
         AutoCompleteTextView city = six.findViewById(R.id.edt_city);
         waitFor(() -> city.getAdapter().getItem(0).equals("Kathmandu"));
-        type(six, R.id.edt_state, "Gandaki");
+        pick(six, R.id.edt_state, (String) ((AutoCompleteTextView) six.findViewById(R.id.edt_state)).getAdapter().getItem(0));
         pick(six, R.id.edt_city, "Pokhara");
         press(six, R.id.next);
-        assertEquals("3 3002", Utility.getSharedPreferences(context, Constant.COUNTRY_ID) + " "
-                + Utility.getSharedPreferences(context, Constant.CITY_ID));
+        assertEquals("3 Nepal 30 3002", String.join(" ", List.of(Constant.COUNTRY_ID, Constant.STATE, Constant.STATE_ID,
+                Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
     }
 }
