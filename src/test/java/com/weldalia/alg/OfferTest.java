@@ -187,6 +187,8 @@ public class OfferTest extends PackageHostTestCase {
         db.insertdata("2", NEWS, 1, 1, "3", String.valueOf(now - 3 * DAY), "8", "4");
         db.insertdata("3", "com.fmrdemo.cricketlive", 1, 1, "0", String.valueOf(now), "15", "6");
         assertEquals("[2, 3]", offerIds(db.matchData()));
+        db.update_byID(QUIZ, 1, 1, "42");
+        assertEquals("42", row(QUIZ, "installtime"));
         db.UpdateUnInstalledApp(NEWS);
         assertEquals("[2]", offerIds(db.getUninstalledApps()));
     }

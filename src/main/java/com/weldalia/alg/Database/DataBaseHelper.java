@@ -81,6 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             sqldb.close();
             id = 0;
         }
+        if (curView != null) curView.close();
 
         return  id;
     }
@@ -117,6 +118,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }
+        c.close();
 
         return ja;
     }
@@ -155,6 +157,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        c.close();
 
         return ja;
     }
@@ -166,7 +169,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqldb = getWritableDatabase();
         String queryUpdate = " UPDATE " + DBConstant.FRM_TABLE + " set " + DBConstant.INSTALLED_STATUS + "='1', " +
                  DBConstant.TIMER_STATUS + "='1', " + DBConstant.INSTALLTION_TIME + "=? WHERE " + DBConstant.PACKAGE_NAME + " LIKE ?";
-        sqldb.rawQuery(queryUpdate, new String[]{String.valueOf(telltime), "%" + pkg + "%"});
+        sqldb.execSQL(queryUpdate, new String[]{String.valueOf(telltime), "%" + pkg + "%"});
 
     }
 
@@ -212,6 +215,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        if (c != null) c.close();
 
         return ja;
     }
