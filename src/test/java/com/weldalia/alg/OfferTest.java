@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -124,7 +125,7 @@ public class OfferTest extends PackageHostTestCase {
         new DataBaseHelper(context).getWritableDatabase().execSQL("UPDATE FRM_TABLE SET INSTALLTION_TIME = ?",
                 new Object[] {String.valueOf(System.currentTimeMillis() - 3 * DAY)});
         notifications().cancelAll();
-        Robolectric.buildService(UpdateServices.class).create();
+        ServiceController<UpdateServices> service = Robolectric.buildService(UpdateServices.class).create();
         waitFor(() -> "2".equals(row(QUIZ, "installstatus")));
         assertEquals("15", Utility.getSharedPreferences(context, Constant.WALLETAMOUNT));
         assertEquals("Congratulation Your Repeat Balance Has Been Added Wallet", lastNotification());
@@ -136,6 +137,14 @@ public class OfferTest extends PackageHostTestCase {
         assertEquals("15", Utility.getSharedPreferences(context, Constant.WALLETAMOUNT));
         assertEquals(null, lastNotification());
         assertEquals(1, credits("Repeat bonus for Quick Quiz"));
+        service.destroy();   // a destroyed service polls no more
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int passes = ShadowLog.getLogsForTag("fff result.....").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(passes, ShadowLog.getLogsForTag("fff result.....").size());
     }
 
     @Test

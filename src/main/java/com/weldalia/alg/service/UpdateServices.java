@@ -31,6 +31,8 @@ public class UpdateServices extends Service {
     DataBaseHelper dbHelper;
     Context appcontext;
     ConnectionDetector cd;
+    Handler handler = new Handler();
+    boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -67,6 +69,13 @@ public class UpdateServices extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
@@ -76,8 +85,8 @@ public class UpdateServices extends Service {
 
         @Override
         protected void onPostExecute(String result) {
-            // poll again every 30 seconds
-            new Handler().postDelayed(new Runnable() {
+            // poll again every 30 seconds, until the service is destroyed
+            if (!destroyed) handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new UpdateRe().execute();
