@@ -93,6 +93,7 @@ public class Complete_Installation extends BroadcastReceiver
             params.put("pkgname", p);
             params.put("cont_id", Utility.getSharedPreferences(appcontext, Constant.CONTEST_ID));
             params.put("device_id", ((TelephonyManager)appcontext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            final PendingResult pending = goAsync();
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -112,6 +113,7 @@ public class Complete_Installation extends BroadcastReceiver
                         }catch (Exception e){
                             e.printStackTrace();
                         }}
+                    pending.finish();
                 }
             });
 
@@ -139,6 +141,7 @@ public class Complete_Installation extends BroadcastReceiver
             params.put("user_id", Utility.getSharedPreferences(appcontext,Constant.USER_ID));
             params.put("pkgname", p);
             params.put("device_id", ((TelephonyManager)appcontext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            final PendingResult pending = goAsync();
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -159,6 +162,7 @@ public class Complete_Installation extends BroadcastReceiver
                         }catch (Exception e){
                             e.printStackTrace();
                         }}
+                    pending.finish();
                 }
             });
 
@@ -207,7 +211,11 @@ public class Complete_Installation extends BroadcastReceiver
                             if (msg.equals("successfull")) {
                                 String package_name = json.getString("pkgname");
                                 dbHelper.deletepackge(package_name);
+                            } else {
+                                dbHelper.UpdateUnInstalledApp(p);
                             }
+                        } else {
+                            dbHelper.UpdateUnInstalledApp(p);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

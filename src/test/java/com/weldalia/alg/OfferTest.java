@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** jobs 8-11: install an offer, its completion, the repeat reward, the offer details */
 public class OfferTest extends PackageHostTestCase {
-    private static final String QUIZ = "com.fmrdemo.quickquiz", NEWS = "com.fmrdemo.dailynews";
+    private static final String QUIZ = "com.fmrdemo.quickquiz", NEWS = "com.fmrdemo.dailynews", CRICKET = "com.fmrdemo.cricketlive";
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private Activity home() throws Exception {
@@ -152,6 +152,7 @@ public class OfferTest extends PackageHostTestCase {
         Activity home = home();
         completed(home, "Quick Quiz", QUIZ);
         completed(home, "Daily News Flash", NEWS);
+        completed(home, "Cricket Live Score", CRICKET);
         removeApp(QUIZ);
         waitFor(() -> row(QUIZ, "installstatus") == null);
         assertFalse(offers(3).contains("Quick Quiz"));
@@ -162,9 +163,13 @@ public class OfferTest extends PackageHostTestCase {
         assertEquals("11", row(NEWS, "installstatus"));
         assertTrue(offers(3).contains("Daily News Flash"));
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        Constant.SERVER_URL = "http://127.0.0.1:1/none?method=";   // connected, but the request fails
+        removeApp(CRICKET);
+        waitFor(() -> "11".equals(row(CRICKET, "installstatus")));
+        Constant.SERVER_URL = backend.url();
         Robolectric.buildService(UpdateServices.class).create();
         waitFor(() -> rows().isEmpty());
-        assertFalse(offers(3).contains("Daily News Flash"));
+        assertFalse(offers(3).contains("Daily News Flash") || offers(3).contains("Cricket Live Score"));
     }
 
     @Test
