@@ -121,8 +121,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		CommonGCMUtility.displayMessage(context, message);
 
-		// notifies user
-		generateNotification(context, message);
+		// notifies user; an offer with a category gets its own notification below
+		if (message != null && !msg_info.has("category")) {
+			generateNotification(context, message);
+		}
 
 		try {
 			msg_info = new JSONObject(res);
@@ -304,8 +306,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notiStyle.setBigContentTitle(Utility.getSharedPreferences(context, Constant.OFFERTITLE));
 		notiStyle.setSummaryText(Utility.getSharedPreferences(context, Constant.OFFERDETAIL));
 
-		try {
-			remote_picture = BitmapFactory.decodeStream((InputStream) new URL(Utility.getSharedPreferences(context, Constant.OFFERIMAGE).replace(" ", "%20")).getContent());
+		try (InputStream picture = (InputStream) new URL(Utility.getSharedPreferences(context, Constant.OFFERIMAGE).replace(" ", "%20")).getContent()) {
+			remote_picture = BitmapFactory.decodeStream(picture);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -346,12 +348,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	static String message;
 
 	public class CreateNotification extends AsyncTask<Void, Void, Void> {
+		final String text = message;	// this push's text: the next push resets message
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			Notification notification = null;
 			notification = new Notification();
-			notification = setBigPictureStyleNotification(getApplicationContext(), message);
+			notification = setBigPictureStyleNotification(getApplicationContext(), text);
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.defaults |= Notification.DEFAULT_SOUND;

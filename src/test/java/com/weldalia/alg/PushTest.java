@@ -109,7 +109,7 @@ public class PushTest extends AppTestCase {
                 {"Contest", Contest.class}, {"Refer to Earn", PartOneActivity.class}};
         for (Object[] category : categories) {
             push(offer("push_notification", (String) category[0]));
-            waitFor(() -> notified(Notification.EXTRA_TITLE_BIG).equals("Play " + category[0]));
+            waitFor(() -> notification() != null && notified(Notification.EXTRA_TITLE_BIG).equals("Play " + category[0]));
             assertEquals(" Play " + category[0], notified(Notification.EXTRA_TEXT));
             Intent[] opens = shadowOf(notification().contentIntent).getSavedIntents();
             assertEquals(((Class<?>) category[1]).getName(), opens[opens.length - 1].getComponent().getClassName());
