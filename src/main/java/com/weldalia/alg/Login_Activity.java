@@ -270,8 +270,11 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                 if (!regid.equals("")) {
                     login(regid);
                 } else {
-                    // No registration id yet, try registering again
-                    new LoginGCMId().execute();
+                    // No registration id: stop, the user may sign in again
+                    if (loaddingProgress != null) {
+                        loaddingProgress.dismiss();
+                    }
+                    Toast.makeText(appContext,"Please check internet connection",Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e)
             {

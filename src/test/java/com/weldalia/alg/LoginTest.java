@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -54,6 +55,10 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> dialogText().contains(login.getString(R.string.blankfiled)));
         logIn(login, "9000000001", "wrong");
         waitFor(() -> dialogText().contains("Invalid mobile number or password"));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);   // GCM fails
+        logIn(login, "9000000001", "pass1");
+        waitFor(() -> "Please check internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(Utility.getSharedPreferencesBoolean(context, Constant.IS_LOGIN));
     }

@@ -211,7 +211,9 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 if (!regid.equals("")) {
                     ragister(regid);
                 } else {
-                    new RegisteGCMId().execute();
+                    if (loaddingProgress!=null)
+                        loaddingProgress.dismiss();
+                    Toast.makeText(appContext, "Please check internet connection", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(appContext, "Please check internet connection", Toast.LENGTH_LONG).show();

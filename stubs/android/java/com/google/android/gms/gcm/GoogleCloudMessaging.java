@@ -1,12 +1,16 @@
 /*
  * Stand-in for Google Play services' GoogleCloudMessaging (not served): register() answers
- * this installation's registration id, made on the first call and kept.
+ * this installation's registration id, made on the first call and kept; as Google's, it throws
+ * IOException SERVICE_NOT_AVAILABLE while the device has no network.
  */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -20,7 +24,12 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    public synchronized String register(String... senderIds) {
+    public synchronized String register(String... senderIds) throws IOException {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
         SharedPreferences preferences = context.getSharedPreferences("gcm", Context.MODE_PRIVATE);
         String id = preferences.getString("registration_id", null);
         if (id == null) {
