@@ -133,6 +133,7 @@ public class SignUpTest extends AppTestCase {
         type(seven, R.id.edt_referral_code, referral);
         shadowOf(seven).clickMenuItem(R.id.done);
         waitFor(() -> dialogText().contains(seven.getString(R.string.signUpsuccessfully)));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getAll().containsValue(password));
         clickButton(ShadowDialog.getLatestDialog(), "Ok");
         return next(seven);
     }

@@ -228,7 +228,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 String url = Constant.SERVER_URL + "SignUpAftVerify";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("user_id", Utility.getSharedPreferences(appContext, Constant.USER_ID));
-                params.put("password",Utility.getSharedPreferences(appContext,Constant.USER_PASSWORD));
+                params.put("password",getIntent().getStringExtra(Constant.USER_PASSWORD));
                 params.put("dob", Utility.getSharedPreferences(appContext, Constant.USER_DOB));
                 params.put("gender", Utility.getSharedPreferences(appContext, Constant.USER_GENDER));
                 params.put("country", Utility.getSharedPreferences(appContext, Constant.COUNTRY));

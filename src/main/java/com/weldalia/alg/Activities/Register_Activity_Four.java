@@ -66,10 +66,11 @@ public class Register_Activity_Four extends AppCompatActivity {
                 } else if (!edt_password.getText().toString().equals(edt_confirm_password.getText().toString())) {
                     showErrorMsg(getString(R.string.password_mismatch));
                 } else {
-                    Utility.setSharedPreference(appContext, Constant.USER_PASSWORD, edt_password.getText().toString().trim());
                     Utility.setSharedPreference(appContext, Constant.USER_DOB, edt_dob.getText().toString().trim());
                     Utility.setSharedPreference(appContext, Constant.USER_GENDER, male.isChecked() ? "1" : "2");
-                    startActivity(new Intent(appContext, Activity_Register_Six.class));
+                    // the password is not stored: it goes on with the next screens
+                    startActivity(new Intent(appContext, Activity_Register_Six.class)
+                            .putExtra(Constant.USER_PASSWORD, edt_password.getText().toString().trim()));
                 }
                 break;
         }
