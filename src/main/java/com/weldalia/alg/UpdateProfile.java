@@ -144,6 +144,9 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
         ((MyAutoComplete) findViewById(R.id.update_city)).setText(Utility.getSharedPreferences(appcontext, Constant.CITY));
         ((CustomEditText) findViewById(R.id.update_number)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_NUMBER));
         ((CustomEditText) findViewById(R.id.update_email)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_EMAIL));
+        country_id = Utility.getSharedPreferences(appcontext, Constant.COUNTRY_ID);
+        state_id = Utility.getSharedPreferences(appcontext, Constant.STATE_ID);
+        city_id = Utility.getSharedPreferences(appcontext, Constant.CITY_ID);
 
         rb1 = (RadioButton) findViewById(R.id.gender_male_update);
         rb2 = (RadioButton) findViewById(R.id.gender_female_update);

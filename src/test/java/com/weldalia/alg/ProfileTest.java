@@ -144,6 +144,10 @@ public class ProfileTest extends AppTestCase {
                 text(again, R.id.update_state), text(again, R.id.update_city)));
         assertTrue(((CompoundButton) again.findViewById(R.id.gender_female_update)).isChecked());
         waitFor(() -> pictureShown(again.findViewById(R.id.myviewpager)));
+        ((EditText) again.findViewById(R.id.update_name)).setText("Asha3");     // only the name: the places keep their ids
+        update(again, again.getString(R.string.updatesuccessfully));
+        assertEquals("Asha3|1|12|1202", String.join("|", List.of(Constant.USER_FIRST_NAME, Constant.COUNTRY_ID,
+                Constant.STATE_ID, Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
     }
 
     @Test
