@@ -218,5 +218,13 @@ public class SignUpTest extends AppTestCase {
         press(six, R.id.next);
         assertEquals("3 Nepal 30 3002", String.join(" ", List.of(Constant.COUNTRY_ID, Constant.STATE, Constant.STATE_ID,
                 Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
+        type(six, R.id.edt_city, "Lalitpur");                   // typed, not picked: no city id
+        press(six, R.id.next);
+        assertEquals("30 ", Utility.getSharedPreferences(context, Constant.STATE_ID) + " " + Utility.getSharedPreferences(context, Constant.CITY_ID));
+        pick(six, R.id.edt_country, "India");                   // a new country: no region id of the old one
+        type(six, R.id.edt_state, "Goa", R.id.edt_city, "Panaji");
+        press(six, R.id.next);
+        assertEquals("1 Goa  ", String.join(" ", List.of(Constant.COUNTRY_ID, Constant.STATE, Constant.STATE_ID,
+                Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
     }
 }

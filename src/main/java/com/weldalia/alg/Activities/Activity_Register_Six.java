@@ -3,6 +3,8 @@ package com.weldalia.alg.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -84,6 +86,19 @@ public class Activity_Register_Six extends AppCompatActivity  implements View.On
                 }
             }
         });
+        city.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // a typed city has no id; a picked one gets it again in onItemClick
+                city_id="";
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         try {
             String countryData= ReadFiles.readRawFileAsString(appContext,R.raw.county);
@@ -101,6 +116,11 @@ public class Activity_Register_Six extends AppCompatActivity  implements View.On
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
+                        // a new country: its region and city are to be picked again
+                        state.setText("");
+                        city.setText("");
+                        state_id="";
+                        city_id="";
                         for (int i=0;i<countryList.size();i++){
                             if(countryList.get(i).getString("Country").equalsIgnoreCase(country.getText().toString())) {
                                 country_id = countryList.get(i).getString("CountryId");
