@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -194,6 +196,21 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                 }
             }
         });
+        upd_city.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                /** a typed city has no id; a picked one gets it again in onItemClick **/
+                city_id = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         try {
             String countryData = ReadFiles.readRawFileAsString(appcontext, R.raw.county);
             stateData = ReadFiles.readRawFileAsString(appcontext, R.raw.state);
@@ -211,6 +228,11 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
+                        /** a new country: its region and city are to be picked again **/
+                        upd_state.setText("");
+                        upd_city.setText("");
+                        state_id = "";
+                        city_id = "";
                         for (int i = 0; i < countryList.size(); i++) {
                             if (countryList.get(i).getString("Country").equalsIgnoreCase(upd_country.getText().toString())) {
                                 country_id = countryList.get(i).getString("CountryId");
