@@ -130,6 +130,12 @@ public class SignUpTest extends AppTestCase {
             shadowOf(seven).receiveResult(shadowOf(seven).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().setData(uri));
         }
+        if (picture == null) {              // without a picture, a refused first Done, then Done again
+            type(seven, R.id.edt_referral_code, "NOPE");
+            shadowOf(seven).clickMenuItem(R.id.done);
+            waitFor(() -> dialogText().contains("Invalid Referral Code"));
+            clickButton(ShadowDialog.getLatestDialog(), "Ok");
+        }
         type(seven, R.id.edt_referral_code, referral);
         shadowOf(seven).clickMenuItem(R.id.done);
         waitFor(() -> dialogText().contains(seven.getString(R.string.signUpsuccessfully)));

@@ -243,7 +243,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 params.put("device_token", regid);
                 params.put("device_imei_no", ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId());
 
-                if (picturePath != null) {
+                if (picturePath != null && picturePath.length() > 0) {
                     Bitmap bm = BitmapFactory.decodeFile(picturePath);
                     bm = ConvetBitmap.Mytransform(bm);
                     bm = Utility.rotateImage(bm, new File(picturePath));
