@@ -477,6 +477,10 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (loaddingProgress != null) {
+                loaddingProgress.dismiss();
+            }
+            showErrorMsg(getString(R.string.picture_error));
         }
     }
 
@@ -510,10 +514,10 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(projection[0]);
                         picturePath = cursor.getString(columnIndex);
+                        cursor.close();
                         Bitmap bm = BitmapFactory.decodeFile(picturePath);
                         bm = Utility.rotateImage(bm, new File(picturePath));
                         ((ImageView) findViewById(R.id.myviewpager)).setImageBitmap(ConvetBitmap.Mytransform(bm));
-                        cursor.close();
                         break;
                 }
                 System.out.println("path is that" + picturePath);

@@ -130,11 +130,11 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                                 _uri, projection, null, null, null);
                         cursor.moveToFirst();
                         picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                        cursor.close();
                         Bitmap bm = BitmapFactory.decodeFile(picturePath);
                         bm = Utility.rotateImage(bm, new File(picturePath));
                         ((ImageView) findViewById(R.id.profile_image)).setImageBitmap(ConvetBitmap.Mytransform(bm));
                         ((ImageView) findViewById(R.id.add_image)).setVisibility(View.GONE);
-                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -297,6 +297,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
+                                showErrorMsg(getString(R.string.connection));
                             }
                         }else{
                             if (loaddingProgress!=null)
@@ -308,6 +309,9 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loaddingProgress!=null)
+                    loaddingProgress.dismiss();
+                showErrorMsg(getString(R.string.picture_error));
             }
         }
     }
