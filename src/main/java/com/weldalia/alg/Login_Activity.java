@@ -226,6 +226,7 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showErrorMsg(getString(R.string.connection));
                                 }
                             } else {
                                 showErrorMsg(getString(R.string.connection));
@@ -397,6 +398,7 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        showErrorMsg(getString(R.string.connection));
                                     }
 
                                 } else {
