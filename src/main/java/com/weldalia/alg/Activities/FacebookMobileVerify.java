@@ -108,7 +108,7 @@ public class FacebookMobileVerify extends AppCompatActivity {
         switch (id)
         {
             case R.id.next:
-                if(edt_number.getText().toString().isEmpty())
+                if(edt_number.getText().toString().trim().isEmpty())
                 {
                     showErrorMsg(getString(R.string.blankfiled));
                 }
@@ -180,7 +180,7 @@ public class FacebookMobileVerify extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
-
+                        showErrorMsg(getString(R.string.Internet_error));
                     }
                 }
                 else
