@@ -48,6 +48,7 @@ public class Register_Activity_three extends AppCompatActivity
     ProgressHUD loaddingProgress;
     boolean is_msg = false;
     String msg1="";
+    CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +70,7 @@ public class Register_Activity_three extends AppCompatActivity
     }
     private void setTimer()
     {
-        new CountDownTimer(30000,1000) {
+        timer = new CountDownTimer(30000,1000) {
 
             @Override
             public void onTick(long l) {
@@ -110,6 +111,7 @@ public class Register_Activity_three extends AppCompatActivity
                 // Submit automatically once the code was filled in from an SMS
                 if(sms1)
                 {
+                    sms1 = false;
                     if(cd.isConnectingToInternet())
                     {
                         if(!is_msg)
@@ -267,6 +269,12 @@ public class Register_Activity_three extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        edt_varification = null;
     }
 
     public static void updateMessageBox(String msg) {
