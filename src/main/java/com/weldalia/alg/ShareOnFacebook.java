@@ -118,6 +118,7 @@ public class ShareOnFacebook extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(appContext, R.string.connection, Toast.LENGTH_LONG).show();
                 }
                 finish();
             }

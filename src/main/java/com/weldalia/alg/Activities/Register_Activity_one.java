@@ -118,6 +118,7 @@ public class Register_Activity_one extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorMsg(getString(R.string.Internet_error));
                     }
                 } else {
                     showErrorMsg(getString(R.string.Internet_error));

@@ -105,6 +105,7 @@ public class VerifiedFacebook extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorMsg(getString(R.string.Internet_error));
                     }
                 } else {
                     showErrorMsg(getString(R.string.Internet_error));
