@@ -158,6 +158,7 @@ public class Register_Activity_three extends AppCompatActivity
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorMsg(getString(R.string.Internet_error));
                     }
                 } else {
                     if (loaddingProgress != null)
