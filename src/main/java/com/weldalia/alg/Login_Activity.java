@@ -226,6 +226,7 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showErrorMsg(getString(R.string.connection));
                                 }
                             } else {
                                 showErrorMsg(getString(R.string.connection));
@@ -270,8 +271,11 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                 if (!regid.equals("")) {
                     login(regid);
                 } else {
-                    // No registration id yet, try registering again
-                    new LoginGCMId().execute();
+                    // No registration id: stop, the user may sign in again
+                    if (loaddingProgress != null) {
+                        loaddingProgress.dismiss();
+                    }
+                    Toast.makeText(appContext,"Please check internet connection",Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e)
             {
@@ -394,6 +398,7 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        showErrorMsg(getString(R.string.connection));
                                     }
 
                                 } else {

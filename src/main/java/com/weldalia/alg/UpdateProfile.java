@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -144,6 +146,9 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
         ((MyAutoComplete) findViewById(R.id.update_city)).setText(Utility.getSharedPreferences(appcontext, Constant.CITY));
         ((CustomEditText) findViewById(R.id.update_number)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_NUMBER));
         ((CustomEditText) findViewById(R.id.update_email)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_EMAIL));
+        country_id = Utility.getSharedPreferences(appcontext, Constant.COUNTRY_ID);
+        state_id = Utility.getSharedPreferences(appcontext, Constant.STATE_ID);
+        city_id = Utility.getSharedPreferences(appcontext, Constant.CITY_ID);
 
         rb1 = (RadioButton) findViewById(R.id.gender_male_update);
         rb2 = (RadioButton) findViewById(R.id.gender_female_update);
@@ -191,6 +196,21 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                 }
             }
         });
+        upd_city.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                /** a typed city has no id; a picked one gets it again in onItemClick **/
+                city_id = "";
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         try {
             String countryData = ReadFiles.readRawFileAsString(appcontext, R.raw.county);
             stateData = ReadFiles.readRawFileAsString(appcontext, R.raw.state);
@@ -208,6 +228,11 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
+                        /** a new country: its region and city are to be picked again **/
+                        upd_state.setText("");
+                        upd_city.setText("");
+                        state_id = "";
+                        city_id = "";
                         for (int i = 0; i < countryList.size(); i++) {
                             if (countryList.get(i).getString("Country").equalsIgnoreCase(upd_country.getText().toString())) {
                                 country_id = countryList.get(i).getString("CountryId");
@@ -452,6 +477,10 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (loaddingProgress != null) {
+                loaddingProgress.dismiss();
+            }
+            showErrorMsg(getString(R.string.picture_error));
         }
     }
 
@@ -485,10 +514,10 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(projection[0]);
                         picturePath = cursor.getString(columnIndex);
+                        cursor.close();
                         Bitmap bm = BitmapFactory.decodeFile(picturePath);
                         bm = Utility.rotateImage(bm, new File(picturePath));
                         ((ImageView) findViewById(R.id.myviewpager)).setImageBitmap(ConvetBitmap.Mytransform(bm));
-                        cursor.close();
                         break;
                 }
                 System.out.println("path is that" + picturePath);

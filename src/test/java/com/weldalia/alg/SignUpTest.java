@@ -130,9 +130,16 @@ public class SignUpTest extends AppTestCase {
             shadowOf(seven).receiveResult(shadowOf(seven).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().setData(uri));
         }
+        if (picture == null) {              // without a picture, a refused first Done, then Done again
+            type(seven, R.id.edt_referral_code, "NOPE");
+            shadowOf(seven).clickMenuItem(R.id.done);
+            waitFor(() -> dialogText().contains("Invalid Referral Code"));
+            clickButton(ShadowDialog.getLatestDialog(), "Ok");
+        }
         type(seven, R.id.edt_referral_code, referral);
         shadowOf(seven).clickMenuItem(R.id.done);
         waitFor(() -> dialogText().contains(seven.getString(R.string.signUpsuccessfully)));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getAll().containsValue(password));
         clickButton(ShadowDialog.getLatestDialog(), "Ok");
         return next(seven);
     }
@@ -216,6 +223,14 @@ public class SignUpTest extends AppTestCase {
         pick(six, R.id.edt_city, "Pokhara");
         press(six, R.id.next);
         assertEquals("3 Nepal 30 3002", String.join(" ", List.of(Constant.COUNTRY_ID, Constant.STATE, Constant.STATE_ID,
+                Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
+        type(six, R.id.edt_city, "Lalitpur");                   // typed, not picked: no city id
+        press(six, R.id.next);
+        assertEquals("30 ", Utility.getSharedPreferences(context, Constant.STATE_ID) + " " + Utility.getSharedPreferences(context, Constant.CITY_ID));
+        pick(six, R.id.edt_country, "India");                   // a new country: no region id of the old one
+        type(six, R.id.edt_state, "Goa", R.id.edt_city, "Panaji");
+        press(six, R.id.next);
+        assertEquals("1 Goa  ", String.join(" ", List.of(Constant.COUNTRY_ID, Constant.STATE, Constant.STATE_ID,
                 Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
     }
 }

@@ -130,11 +130,11 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                                 _uri, projection, null, null, null);
                         cursor.moveToFirst();
                         picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                        cursor.close();
                         Bitmap bm = BitmapFactory.decodeFile(picturePath);
                         bm = Utility.rotateImage(bm, new File(picturePath));
                         ((ImageView) findViewById(R.id.profile_image)).setImageBitmap(ConvetBitmap.Mytransform(bm));
                         ((ImageView) findViewById(R.id.add_image)).setVisibility(View.GONE);
-                        cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -211,7 +211,9 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 if (!regid.equals("")) {
                     ragister(regid);
                 } else {
-                    new RegisteGCMId().execute();
+                    if (loaddingProgress!=null)
+                        loaddingProgress.dismiss();
+                    Toast.makeText(appContext, "Please check internet connection", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(appContext, "Please check internet connection", Toast.LENGTH_LONG).show();
@@ -226,7 +228,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 String url = Constant.SERVER_URL + "SignUpAftVerify";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("user_id", Utility.getSharedPreferences(appContext, Constant.USER_ID));
-                params.put("password",Utility.getSharedPreferences(appContext,Constant.USER_PASSWORD));
+                params.put("password",getIntent().getStringExtra(Constant.USER_PASSWORD));
                 params.put("dob", Utility.getSharedPreferences(appContext, Constant.USER_DOB));
                 params.put("gender", Utility.getSharedPreferences(appContext, Constant.USER_GENDER));
                 params.put("country", Utility.getSharedPreferences(appContext, Constant.COUNTRY));
@@ -241,7 +243,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                 params.put("device_token", regid);
                 params.put("device_imei_no", ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId());
 
-                if (picturePath != null) {
+                if (picturePath != null && picturePath.length() > 0) {
                     Bitmap bm = BitmapFactory.decodeFile(picturePath);
                     bm = ConvetBitmap.Mytransform(bm);
                     bm = Utility.rotateImage(bm, new File(picturePath));
@@ -295,6 +297,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
+                                showErrorMsg(getString(R.string.connection));
                             }
                         }else{
                             if (loaddingProgress!=null)
@@ -306,6 +309,9 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loaddingProgress!=null)
+                    loaddingProgress.dismiss();
+                showErrorMsg(getString(R.string.picture_error));
             }
         }
     }
