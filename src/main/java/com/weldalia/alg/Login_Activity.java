@@ -354,6 +354,15 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                                     appContext, Constant.CITY,
                                                     us_info.getString("city"));
                                             Utility.setSharedPreference(
+                                                    appContext, Constant.COUNTRY_ID,
+                                                    us_info.optString("country_id"));
+                                            Utility.setSharedPreference(
+                                                    appContext, Constant.STATE_ID,
+                                                    us_info.optString("state_id"));
+                                            Utility.setSharedPreference(
+                                                    appContext, Constant.CITY_ID,
+                                                    us_info.optString("city_id"));
+                                            Utility.setSharedPreference(
                                                     appContext, Constant.FILE,
                                                     us_info.getString("file"));
                                             Utility.setSharedPreference(

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -33,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +46,10 @@ public class ProfileTest extends AppTestCase {
     /** Asha, registered and logged in through the login screen, on her profile form */
     private Activity ashasProfile() throws Exception {
         registeredUser("Asha", "9000000001", "secret", "");
+        return loggedInProfile();
+    }
+
+    private Activity loggedInProfile() throws Exception {
         Activity login = next(Robolectric.buildActivity(Splash_Activity.class).setup().get());
         ((EditText) login.findViewById(R.id.edt_email)).setText("9000000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
@@ -147,6 +153,13 @@ public class ProfileTest extends AppTestCase {
         ((EditText) again.findViewById(R.id.update_name)).setText("Asha3");     // only the name: the places keep their ids
         update(again, again.getString(R.string.updatesuccessfully));
         assertEquals("Asha3|1|12|1202", String.join("|", List.of(Constant.USER_FIRST_NAME, Constant.COUNTRY_ID,
+                Constant.STATE_ID, Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();   // a new install: she logs in again
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity fresh = loggedInProfile();
+        ((EditText) fresh.findViewById(R.id.update_name)).setText("Asha4");
+        update(fresh, fresh.getString(R.string.updatesuccessfully));
+        assertEquals("Asha4|1|12|1202", String.join("|", List.of(Constant.USER_FIRST_NAME, Constant.COUNTRY_ID,
                 Constant.STATE_ID, Constant.CITY_ID).stream().map(key -> Utility.getSharedPreferences(context, key)).toList()));
     }
 
