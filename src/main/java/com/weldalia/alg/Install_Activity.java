@@ -149,6 +149,12 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Take appropriate action for each action item click
         int id = item.getItemId();

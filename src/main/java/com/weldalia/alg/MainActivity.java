@@ -178,6 +178,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         imageviewpager.stopAutoScroll();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
     private void inti() {
         imageviewpager = (Rotate) findViewById(R.id.myviewpager);
         myPagerAdapter = new MyPagerAdapter(list);

@@ -162,6 +162,11 @@ public class ReferAndEarnFinal extends ActionBarActivity implements View.OnClick
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();

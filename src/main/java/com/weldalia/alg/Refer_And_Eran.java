@@ -154,6 +154,12 @@ public class Refer_And_Eran extends ActionBarActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here; the Home/Up button goes back.
         int id = item.getItemId();

@@ -88,6 +88,12 @@ public class Wallet extends ActionBarActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -166,6 +166,12 @@ public class Wallet_History extends ActionBarActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.weldalia.alg.Utility.Utility;
 
 import fmrstub.Backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** the app on Robolectric, its host here, against the backend stand-in */
@@ -131,5 +135,19 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no button " + text + " in " + texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** each screen opened and closed, then a wallet of 77.7 broadcast: whether a closed screen shows it */
+    @SafeVarargs
+    protected final boolean closedScreenShowsWalletUpdate(Class<? extends Activity>... screens) {
+        List<Activity> closed = new ArrayList<>();
+        for (Class<? extends Activity> screen : screens) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            closed.add(controller.get());
+            controller.pause().stop().destroy();
+        }
+        Utility.setSharedPreference(context, Constant.WALLETAMOUNT, "77.7");
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(Constant.UPDATE_WALLET_INTENT));
+        return closed.stream().anyMatch(screen -> texts(screen.getWindow().getDecorView()).contains("77.7"));
     }
 }

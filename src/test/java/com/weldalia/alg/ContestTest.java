@@ -1,6 +1,7 @@
 package com.weldalia.alg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class ContestTest extends PackageHostTestCase {
         clickButton(ShadowDialog.getLatestDialog(), "Ok");
         contest.pause().resume();
         assertEquals("", dialogText());
+        assertFalse(closedScreenShowsWalletUpdate(Contest.class));
     }
 
     @Test

@@ -182,6 +182,7 @@ public class HomeTest extends AppTestCase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        assertFalse(closedScreenShowsWalletUpdate(MainActivity.class));
     }
 
     @Test

@@ -177,6 +177,7 @@ public class OfferTest extends PackageHostTestCase {
         removeApp(QUIZ);
         repeatRow.performClick();
         assertTrue(texts(next(home).getWindow().getDecorView()).contains("Uninstalled"));
+        assertFalse(closedScreenShowsWalletUpdate(Install_Activity.class, RepeatDetails.class));
     }
 
     @Test

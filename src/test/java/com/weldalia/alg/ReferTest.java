@@ -115,5 +115,6 @@ public class ReferTest extends AppTestCase {
         shown = texts(recycler.getWindow().getDecorView());
         assertTrue(shown, shown.contains("get Rs. 10 when you refer") && shown.contains(code) && shown.contains("Chat 7"));
         copiesAndShares(recycler, () -> list.findViewWithTag(7).performClick(), 7);
+        assertFalse(closedScreenShowsWalletUpdate(PartOneActivity.class, Refer_And_Eran.class, ReferAndEarnFinal.class));
     }
 }

@@ -1,6 +1,7 @@
 package com.weldalia.alg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,6 @@ public class WalletTest extends AppTestCase {
         waitFor(() -> ((ListView) notifications.findViewById(R.id.list_notification)).getChildCount() == 2);
         String shown = texts(notifications.findViewById(R.id.list_notification));
         assertTrue(shown, shown.indexOf("Daily News Flash") < shown.indexOf("Quick Quiz") && shown.contains("Rs. 10"));
+        assertFalse(closedScreenShowsWalletUpdate(Wallet.class, Wallet_History.class, NotificationActivity.class));
     }
 }
