@@ -462,7 +462,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     @Override
                     public void onClick(View view) {
                         Intent implicit = new Intent(Intent.ACTION_VIEW,Uri.parse(urlbenner));
-                        startActivity(implicit);
+                        try {
+                            startActivity(implicit);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(appcontext, "mk_launch", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             } else if(position == 2){

@@ -144,6 +144,9 @@ public class HomeTest extends AppTestCase {
         assertEquals(".Install_Activity", opened(home));
         row(tab(home, 3, R.id.repeat_list), 0).performClick();
         assertEquals(".RepeatDetails", opened(home));
+        shadowOf(home.getApplication()).checkActivities(true);   // no app for the banner's link
+        ((ViewGroup) banner.getAdapter().instantiateItem(banner, 1)).getChildAt(0).performClick();
+        assertEquals("mk_launch", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
