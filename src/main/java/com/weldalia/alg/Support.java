@@ -70,7 +70,6 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
                 showErrorMsg(getString(R.string.blankfiled));
             } else {
                 support("SendSupport", edt_support.getText().toString().trim());
-                edt_support.setText("");
             }
         }
     }
@@ -90,6 +89,9 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
                 if (json != null) {
                     try {
                         if (json.getString("result").equalsIgnoreCase("successfull")) {
+                            if (content != null) {
+                                edt_support.setText("");
+                            }
                             list_support.clear();
                             JSONArray thread = json.getJSONArray("support");
                             for (int i = 0; i < thread.length(); i++) {
