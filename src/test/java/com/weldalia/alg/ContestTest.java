@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.weldalia.alg.Constantkye.Constant;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** job 17: a contest is entered by installing its app */
 public class ContestTest extends PackageHostTestCase {
@@ -63,5 +65,8 @@ public class ContestTest extends PackageHostTestCase {
         backend.call("ContestCompleteInstalled", params("user_id", user, "cont_id", "1", "pkgname", PUZZLE));
         enter(contest, "Word Puzzle", PUZZLE);
         assertTrue(dialogText().contains("You have already participated in this contest"));
+        shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        row(contest.get().findViewById(R.id.list_contest), "Recipe Book").findViewById(R.id.download_contest).performClick();
+        assertEquals(context.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
     }
 }

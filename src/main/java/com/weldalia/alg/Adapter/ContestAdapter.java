@@ -121,6 +121,8 @@ public class ContestAdapter extends ArrayAdapter<JSONObject> {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mContext, R.string.connection,
+                                                Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     Toast.makeText(mContext, R.string.connection,
@@ -130,6 +132,8 @@ public class ContestAdapter extends ArrayAdapter<JSONObject> {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, R.string.connection,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             });
