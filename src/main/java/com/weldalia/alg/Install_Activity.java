@@ -193,7 +193,9 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
                 break;
             case R.id.open:
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(package_name);
-                startActivity(LaunchIntent);
+                if (LaunchIntent != null) {
+                    startActivity(LaunchIntent);
+                }
                 Log.d("WALLETAMOUNT Install", "" + Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT));
                 ((MyTextView) findViewById(R.id.wellat_rs)).setText(Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT));
                 break;

@@ -111,7 +111,9 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
                 String packageName = package_name;
                 if (appIsInstalled(packageName)) {
                     Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
-                    startActivity(i);
+                    if (i != null) {
+                        startActivity(i);
+                    }
                 } else {
                     Toast.makeText(this, "App not installed on the device.", Toast.LENGTH_LONG).show();
                 }
