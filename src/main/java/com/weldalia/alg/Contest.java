@@ -94,6 +94,8 @@ public class Contest extends ActionBarActivity {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        new CustomDialog(appcontext).show();
                     }
                 } else {
                     new CustomDialog(appcontext).show();

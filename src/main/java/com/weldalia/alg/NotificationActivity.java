@@ -120,6 +120,9 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            ((MyTextView) findViewById(R.id.no_data_text)).setText("No data found");
+                            ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
                         }
                     }else{
                         if(loaddingProgress!=null){

@@ -143,6 +143,7 @@ public class Wallet_History extends ActionBarActivity implements View.OnClickLis
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            custom.show();
                         }
                     }else{
                         custom.show();

@@ -117,6 +117,9 @@ public class RepeatFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer found!!!");
+                            ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
                         }
 
                     }
