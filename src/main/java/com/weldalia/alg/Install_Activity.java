@@ -258,6 +258,10 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (loaddingProgress != null) {
+                loaddingProgress.dismiss();
+            }
+            Toast.makeText(appcontext, R.string.connection, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.weldalia.alg.Constantkye.Constant;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** jobs 8-11: install an offer, its completion, the repeat reward, the offer details */
 public class OfferTest extends PackageHostTestCase {
@@ -81,7 +83,8 @@ public class OfferTest extends PackageHostTestCase {
 
     @Test
     public void installingAnOfferOpensTheStoreThenTheApp() throws Exception {
-        ActivityController<? extends Activity> controller = install(home(), "Quick Quiz");
+        Activity home = home();
+        ActivityController<? extends Activity> controller = install(home, "Quick Quiz");
         Activity screen = controller.get();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -94,6 +97,13 @@ public class OfferTest extends PackageHostTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.install_btn).getVisibility());
         screen.findViewById(R.id.open).performClick();
         assertEquals(QUIZ, shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+        row(tab(home, 0, R.id.fresh_list), "Daily News Flash").findViewById(R.id.get_button_fresh).performClick();
+        Activity news = next(home);
+        news.findViewById(R.id.install_btn).performClick();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_install).performClick();
+        assertEquals(context.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** how often the wallet history holds that text */
