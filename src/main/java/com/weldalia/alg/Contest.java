@@ -94,6 +94,8 @@ public class Contest extends ActionBarActivity {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        new CustomDialog(appcontext).show();
                     }
                 } else {
                     new CustomDialog(appcontext).show();
@@ -135,6 +137,12 @@ public class Contest extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
     }
 
     @Override

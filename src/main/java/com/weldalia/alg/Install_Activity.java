@@ -149,6 +149,12 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Take appropriate action for each action item click
         int id = item.getItemId();
@@ -187,7 +193,9 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
                 break;
             case R.id.open:
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(package_name);
-                startActivity(LaunchIntent);
+                if (LaunchIntent != null) {
+                    startActivity(LaunchIntent);
+                }
                 Log.d("WALLETAMOUNT Install", "" + Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT));
                 ((MyTextView) findViewById(R.id.wellat_rs)).setText(Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT));
                 break;
@@ -250,6 +258,10 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (loaddingProgress != null) {
+                loaddingProgress.dismiss();
+            }
+            Toast.makeText(appcontext, R.string.connection, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -120,6 +120,9 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            ((MyTextView) findViewById(R.id.no_data_text)).setText("No data found");
+                            ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
                         }
                     }else{
                         if(loaddingProgress!=null){
@@ -157,6 +160,12 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
     }
 
     @Override

@@ -111,7 +111,9 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
                 String packageName = package_name;
                 if (appIsInstalled(packageName)) {
                     Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
-                    startActivity(i);
+                    if (i != null) {
+                        startActivity(i);
+                    }
                 } else {
                     Toast.makeText(this, "App not installed on the device.", Toast.LENGTH_LONG).show();
                 }
@@ -137,6 +139,12 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
     }
 
     @Override

@@ -143,6 +143,7 @@ public class Wallet_History extends ActionBarActivity implements View.OnClickLis
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            custom.show();
                         }
                     }else{
                         custom.show();
@@ -164,6 +165,12 @@ public class Wallet_History extends ActionBarActivity implements View.OnClickLis
         MyTextView wallet_ruppess = (MyTextView) findViewById(R.id.wellat_rs);
         wallet_ruppess.setText(Utility.getSharedPreferences(appContext, Constant.WALLETAMOUNT));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleMessageDelivery);
     }
 
 
