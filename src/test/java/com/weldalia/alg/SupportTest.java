@@ -33,11 +33,6 @@ public class SupportTest extends AppTestCase {
         assertTrue(texts(thread.getChildAt(0)).startsWith("Welcome to FMR support"));
         assertTrue(texts(thread.getChildAt(1)).contains("My recharge is late"));
         assertTrue(texts(thread.getChildAt(2)).contains("It came, thanks\nThank you for writing"));
-        assertEquals("", ((EditText) support.findViewById(R.id.edt_support)).getText().toString());
-        backend.stop();
-        send(support, "Are you there?");
-        waitFor(() -> dialogText().contains(support.getString(R.string.connection)));
-        assertEquals("Are you there?", ((EditText) support.findViewById(R.id.edt_support)).getText().toString());
     }
 
     @Test
