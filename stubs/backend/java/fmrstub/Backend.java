@@ -1,6 +1,6 @@
 /*
  * Stand-in for the FMR backend (PHP API at Constant.SERVER_URL), which can't be had here:
- * answers every method of shared/api.md from in-memory state seeded from stubs/backend/seed.json.
+ * answers every method the app calls, from in-memory state seeded from stubs/backend/seed.json.
  *
  * Tests and the start (fmrstub.Start) run it in-process on 127.0.0.1 with an ephemeral port and
  * point Constant.SERVER_URL at url(). It sends no SMS or mail: it keeps each text (sms(mobile),

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** job 17: a contest is entered by installing its app */
+/** a contest is entered by installing its app */
 public class ContestTest extends PackageHostTestCase {
     private static final String PUZZLE = "com.fmrdemo.wordpuzzle";
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** jobs 8-11: install an offer, its completion, the repeat reward, the offer details */
+/** install an offer, its completion, the repeat reward, the offer details */
 public class OfferTest extends PackageHostTestCase {
     private static final String QUIZ = "com.fmrdemo.quickquiz", NEWS = "com.fmrdemo.dailynews", CRICKET = "com.fmrdemo.cricketlive";
     private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** job 19: the spin wheel */
+/** the spin wheel */
 public class SpinWheelTest extends AppTestCase {
 
     private String wallet(String user) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** job 18: the support thread */
+/** the support thread */
 public class SupportTest extends AppTestCase {
 
     private static void send(Activity support, String message) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** jobs 12-14: recharge, wallet history, notifications */
+/** recharge, wallet history, notifications */
 public class WalletTest extends AppTestCase {
     private static final String[] PACKAGES = {"", "com.fmrdemo.quickquiz", "com.fmrdemo.dailynews", "com.fmrdemo.cricketlive"};
 
