@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.weldalia.alg.Constantkye.Constant;
@@ -46,12 +45,12 @@ public class CompleteDetails extends ActionBarActivity implements View.OnClickLi
         pDialog.show();
         mToolbar = (Toolbar) findViewById(R.id.toolbaar);
         makeList=new ArrayList<JSONObject>();
-        ((MyTextView) findViewById(R.id.install_btn)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.wallet)).setOnClickListener(this);
+        findViewById(R.id.install_btn).setOnClickListener(this);
+        findViewById(R.id.wallet).setOnClickListener(this);
         try {
             JSONObject info=new JSONObject(getIntent().getStringExtra("info_data"));
-            ((AQuery) new AQuery(appcontext).id((ImageView)findViewById(R.id.install_pic))).image(info.getString("LogoUrl"), true, true);
-            ((AQuery) new AQuery(appcontext).id((ImageView)findViewById(R.id.benner_img))).image(info.getString("bannerurl"),true,true);
+            new AQuery(appcontext).id(findViewById(R.id.install_pic)).image(info.getString("LogoUrl"), true, true);
+            new AQuery(appcontext).id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"),true,true);
             ((MyTextView)findViewById(R.id.install_naem_list)).setText(info.getString("name"));
             ((MyTextView)findViewById(R.id.details_install)).setText(info.getString("detail"));
             ((MyTextView)findViewById(R.id.install_app_price)).setText(info.getString("offeramount"));

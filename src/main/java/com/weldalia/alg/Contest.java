@@ -89,7 +89,7 @@ public class Contest extends ActionBarActivity {
                         }
                         if (list_contest.isEmpty()) {
                             ((MyTextView) findViewById(R.id.no_data_text)).setText("No Contest Found");
-                            ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {

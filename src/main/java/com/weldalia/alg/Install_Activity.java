@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -70,23 +69,23 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
         actionBar.setHomeAsUpIndicator(R.drawable.back);
         ((MyTextView) findViewById(R.id.wellat_rs)).setText(Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT));
         makeList = new ArrayList<JSONObject>();
-        ((MyTextView) findViewById(R.id.install_btn)).setOnClickListener(this);
-        ((MyTextView) findViewById(R.id.open)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.wallet)).setOnClickListener(this);
+        findViewById(R.id.install_btn).setOnClickListener(this);
+        findViewById(R.id.open).setOnClickListener(this);
+        findViewById(R.id.wallet).setOnClickListener(this);
 
 
         try {
             JSONObject info = new JSONObject(getIntent().getStringExtra("info_data"));
 
-            new AQuery(appcontext).id((ImageView) findViewById(R.id.instal_app_icon)).image(info.getString("LogoUrl"), true, true);
+            new AQuery(appcontext).id(findViewById(R.id.instal_app_icon)).image(info.getString("LogoUrl"), true, true);
             ((MyTextView) findViewById(R.id.install_app_name)).setText(info.getString("name"));
             Utility.setSharedPreference(appcontext, Constant.OFFER_NAME, info.getString("name"));
             if (info.getString("bannerurl").equalsIgnoreCase("")) {
-                ((ImageView) findViewById(R.id.benner_img)).setVisibility(View.GONE);
-                new AQuery(appcontext).id((ImageView) findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
+                findViewById(R.id.benner_img).setVisibility(View.GONE);
+                new AQuery(appcontext).id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             } else {
-                ((ImageView) findViewById(R.id.benner_img)).setVisibility(View.VISIBLE);
-                new AQuery(appcontext).id((ImageView) findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
+                findViewById(R.id.benner_img).setVisibility(View.VISIBLE);
+                new AQuery(appcontext).id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             }
             ((MyTextView) findViewById(R.id.detail_app)).setText(info.getString("detail"));
             ((MyTextView) findViewById(R.id.install_app_price)).setText(info.getString("offeramount"));
@@ -273,11 +272,11 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
 
             if (isAppInstalled) {
 
-                ((MyTextView) findViewById(R.id.install_btn)).setVisibility(View.GONE);
-                ((MyTextView) findViewById(R.id.open)).setVisibility(View.VISIBLE);
+                findViewById(R.id.install_btn).setVisibility(View.GONE);
+                findViewById(R.id.open).setVisibility(View.VISIBLE);
             } else {
-                ((MyTextView) findViewById(R.id.install_btn)).setVisibility(View.VISIBLE);
-                ((MyTextView) findViewById(R.id.open)).setVisibility(View.GONE);
+                findViewById(R.id.install_btn).setVisibility(View.VISIBLE);
+                findViewById(R.id.open).setVisibility(View.GONE);
 
             }
         } catch (Exception e) {

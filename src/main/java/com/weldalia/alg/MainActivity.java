@@ -29,7 +29,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.weldalia.alg.Activities.PartOneActivity;
 import com.weldalia.alg.Adapter.TabsPagerAdapter;
 import com.weldalia.alg.Constantkye.Constant;
-import com.weldalia.alg.Utility.CircleImageView;
 import com.weldalia.alg.Utility.CustomDialog;
 import com.weldalia.alg.Utility.CustomNotificationDialog;
 import com.weldalia.alg.Utility.MyDialog;
@@ -211,23 +210,23 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
         });
         tabs.setViewPager(viewPager);
-        ((ImageView)findViewById(R.id.imgLeftNav)).setOnClickListener(this);
+        findViewById(R.id.imgLeftNav).setOnClickListener(this);
 
-        ((RelativeLayout)findViewById(R.id.headerdrawer)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.share)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.notify)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.wallet)).setOnClickListener(this);
+        findViewById(R.id.headerdrawer).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
+        findViewById(R.id.notify).setOnClickListener(this);
+        findViewById(R.id.wallet).setOnClickListener(this);
 
-        ((MyTextView)findViewById(R.id.homed)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.referd)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.rated)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.walletd)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.historyd)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.myprofiled)).setOnClickListener(this);
-        ((MyTextView)findViewById(R.id.support)).setOnClickListener(this);
-       ((MyTextView)findViewById(R.id.contactd)).setOnClickListener(this);
-        ((MyTextView)findViewById( R.id.notification)).setOnClickListener(this);
-        ((MyTextView)findViewById( R.id.spinwheel)).setOnClickListener(this);
+        findViewById(R.id.homed).setOnClickListener(this);
+        findViewById(R.id.referd).setOnClickListener(this);
+        findViewById(R.id.rated).setOnClickListener(this);
+        findViewById(R.id.walletd).setOnClickListener(this);
+        findViewById(R.id.historyd).setOnClickListener(this);
+        findViewById(R.id.myprofiled).setOnClickListener(this);
+        findViewById(R.id.support).setOnClickListener(this);
+       findViewById(R.id.contactd).setOnClickListener(this);
+        findViewById( R.id.notification).setOnClickListener(this);
+        findViewById( R.id.spinwheel).setOnClickListener(this);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -264,7 +263,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         Utility.setSharedPreferenceBoolean(appcontext,Constant.CONTESTKYE,false);
         ((MyTextView)findViewById( R.id.mainamount)).setText(Utility.getSharedPreferences(appcontext, Constant.WALLETAMOUNT ));
         AQuery q = new AQuery(appcontext);
-        q.id((CircleImageView)findViewById(R.id.profile_drawer)).image(Utility.getSharedPreferences(appcontext,Constant.FILE),true,true);
+        q.id(findViewById(R.id.profile_drawer)).image(Utility.getSharedPreferences(appcontext,Constant.FILE),true,true);
         ((MyTextView)findViewById(R.id.drawer_heder_name)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_FIRST_NAME));
 
         mDrawerLayout.closeDrawer(Gravity.LEFT);

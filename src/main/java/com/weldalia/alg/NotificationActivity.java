@@ -108,21 +108,21 @@ public class NotificationActivity extends AppCompatActivity {
                                     }
                                     if(notificationlist.size()==0){
                                         ((MyTextView) findViewById(R.id.no_data_text)).setText("No notification found");
-                                        ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                        findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                                     }
                                 }else {
                                     ((MyTextView) findViewById(R.id.no_data_text)).setText("No notification found");
-                                    ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                                 }
                             }else {
                                 ((MyTextView) findViewById(R.id.no_data_text)).setText("No data found");
-                                ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
                             ((MyTextView) findViewById(R.id.no_data_text)).setText("No data found");
-                            ((MyTextView) findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                         }
                     }else{
                         if(loaddingProgress!=null){

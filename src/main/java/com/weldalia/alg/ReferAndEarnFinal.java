@@ -18,7 +18,6 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.weldalia.alg.Adapter.ListAdapter;
@@ -66,7 +65,7 @@ public class ReferAndEarnFinal extends ActionBarActivity implements View.OnClick
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar.setHomeAsUpIndicator(R.drawable.back);
-        ((ImageView)findViewById(R.id.imgvwShareReferralEarn)).setOnClickListener(this);
+        findViewById(R.id.imgvwShareReferralEarn).setOnClickListener(this);
         strMessage="Hey,I just Saw an Awesome App Called QuickTop Giving Free Mobile Recharges and Gift Vouchers\n\nDownload it Now and Use My Referral Code \""+Utility.getSharedPreferences(appcontext,Constant.USER_EDT_REFRREL_CODE)+"\" And Get Rs. "+Utility.getSharedPreferences(appcontext,Constant.REFERRAL_AMOUNT)+" Sign Up Bonus.\n"+"Download: http://quicktop.example/download";
 
         mRecycler = (RecyclerView) findViewById(R.id.recyclerView);
@@ -82,7 +81,7 @@ public class ReferAndEarnFinal extends ActionBarActivity implements View.OnClick
         mRecyclerHeader = RecyclerViewHeader.fromXml(appcontext, R.layout.refer__and__eran_header);
         mRecyclerHeader.attachTo(mRecycler);
 
-        ((MyTextView) findViewById(R.id.textReferralCode)).setOnClickListener(this);
+        findViewById(R.id.textReferralCode).setOnClickListener(this);
 
         ((MyTextView) findViewById(R.id.textReferralCode)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_REFRREL_CODE));
         IntentFilter filter = new IntentFilter(Constant.UPDATE_WALLET_INTENT);

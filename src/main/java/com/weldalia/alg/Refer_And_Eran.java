@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -77,7 +76,7 @@ public class Refer_And_Eran extends ActionBarActivity implements View.OnClickLis
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         actionBar.setHomeAsUpIndicator(R.drawable.back);
-        ((ImageView) findViewById(R.id.imgvwShareReferralEarn)).setOnClickListener(this);
+        findViewById(R.id.imgvwShareReferralEarn).setOnClickListener(this);
         strMessage = "Hey,I just Saw an Awesome App Called FMR Giving Free Mobile Recharges and Gift Vouchers\n\nDownload it Now and Use My Referral Code \""
                 + Utility.getSharedPreferences(appcontext, Constant.USER_EDT_REFRREL_CODE)
                 + "\" And Get Rs. " + Utility.getSharedPreferences(appcontext, Constant.REFERRAL_AMOUNT)
@@ -91,7 +90,7 @@ public class Refer_And_Eran extends ActionBarActivity implements View.OnClickLis
         apps.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         apps.setOnItemClickListener(this);
-        ((MyTextView) findViewById(R.id.textReferralCode)).setOnClickListener(this);
+        findViewById(R.id.textReferralCode).setOnClickListener(this);
         ((MyTextView) findViewById(R.id.textReferralCode)).setText(Utility.getSharedPreferences(appcontext, Constant.USER_EDT_REFRREL_CODE));
 
         IntentFilter filter = new IntentFilter(Constant.UPDATE_WALLET_INTENT);

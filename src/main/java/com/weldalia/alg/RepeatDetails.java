@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -65,15 +64,15 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
 
         makeList = new ArrayList<JSONObject>();
 
-        ((MyTextView) findViewById(R.id.openbtn)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.wallet)).setOnClickListener(this);
+        findViewById(R.id.openbtn).setOnClickListener(this);
+        findViewById(R.id.wallet).setOnClickListener(this);
 
         try {
             JSONObject info = new JSONObject(getIntent().getStringExtra("info_data"));
 
             final AQuery aq = new AQuery(appcontext);
-            aq.id((ImageView) findViewById(R.id.instal_app_repeat_icon)).image(info.getString("LogoUrl"), true, true);
-            aq.id((ImageView) findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
+            aq.id(findViewById(R.id.instal_app_repeat_icon)).image(info.getString("LogoUrl"), true, true);
+            aq.id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             ((MyTextView) findViewById(R.id.install_app_name_repeat)).setText(info.getString("name"));
             ((MyTextView) findViewById(R.id.detail_app_repeat)).setText(info.getString("detail"));
             ((MyTextView) findViewById(R.id.install_app_repeat_price)).setText(info.getString("offeramount"));
@@ -85,18 +84,18 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
             ((MyTextView) findViewById(R.id.keep_day_repeat)).setText(durationtime);
             ((MyTextView) findViewById(R.id.details_repeat_money)).setText(durationtime);
             if (info.getString("bannerurl").equalsIgnoreCase("")) {
-                ((ImageView) findViewById(R.id.benner_img)).setVisibility(View.GONE);
-                aq.id((ImageView) findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
+                findViewById(R.id.benner_img).setVisibility(View.GONE);
+                aq.id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             } else {
-                ((ImageView) findViewById(R.id.benner_img)).setVisibility(View.VISIBLE);
-                aq.id((ImageView) findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
+                findViewById(R.id.benner_img).setVisibility(View.VISIBLE);
+                aq.id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             }
             package_name = info.getString("pkgname");
             String packageName = package_name;
             if (!appIsInstalled(packageName)) {
                 ((MyTextView) findViewById(R.id.progress)).setText("Uninstalled");
                 ((ImageView) findViewById(R.id.repeat_pic)).setImageResource(R.drawable.cross);
-                ((RelativeLayout) findViewById(R.id.repeat_layout)).setBackgroundResource(R.drawable.dottedlight_bg);
+                findViewById(R.id.repeat_layout).setBackgroundResource(R.drawable.dottedlight_bg);
             }
         } catch (Exception e) {
             e.printStackTrace();

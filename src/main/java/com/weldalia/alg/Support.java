@@ -57,7 +57,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
         adapter = new SupportAdapter(appcontext, list_support);
         ((ListView) findViewById(R.id.list_support)).setAdapter(adapter);
         edt_support = (CustomEditText) findViewById(R.id.edt_support);
-        ((MyTextView) findViewById(R.id.send_support)).setOnClickListener(this);
+        findViewById(R.id.send_support).setOnClickListener(this);
         IntentFilter filter = new IntentFilter(Constant.UPDATE_WALLET_INTENT);
         LocalBroadcastManager.getInstance(this).registerReceiver(mHandleMessageDelivery, filter);
         support("GetSupport", null);

@@ -120,12 +120,12 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
         /** Setting Header Text ***/
         ((MyTextView) findViewById(R.id.text_header)).setText("Update Profile");
         /*** Update Button ***/
-        ((MyTextView) findViewById(R.id.update_btn)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.edit_pro)).setOnClickListener(this);
+        findViewById(R.id.update_btn).setOnClickListener(this);
+        findViewById(R.id.edit_pro).setOnClickListener(this);
         /** Declaring  android query class **/
         AQuery aq = new AQuery(appcontext);
         /** Intialising Network Image Dynammically ***/
-        aq.id((ImageView) findViewById(R.id.myviewpager)).image(Utility.getSharedPreferences(appcontext, Constant.FILE), true, true);
+        aq.id(findViewById(R.id.myviewpager)).image(Utility.getSharedPreferences(appcontext, Constant.FILE), true, true);
           /** Contest is done ***/
         Utility.setSharedPreference(appcontext, Constant.CONTEST_FLAG, " ");
         Utility.setSharedPreferenceBoolean(appcontext, Constant.CONTESTCOMPLETE, false);

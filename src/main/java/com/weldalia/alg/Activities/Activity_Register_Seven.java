@@ -134,7 +134,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
                         Bitmap bm = BitmapFactory.decodeFile(picturePath);
                         bm = Utility.rotateImage(bm, new File(picturePath));
                         ((ImageView) findViewById(R.id.profile_image)).setImageBitmap(ConvetBitmap.Mytransform(bm));
-                        ((ImageView) findViewById(R.id.add_image)).setVisibility(View.GONE);
+                        findViewById(R.id.add_image).setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -60,7 +60,7 @@ public class Register_Activity_three extends AppCompatActivity
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         Setup_Widgets();
-        ((MyTextView)findViewById(R.id.resend)).setOnClickListener(this);
+        findViewById(R.id.resend).setOnClickListener(this);
         progresslayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class Register_Activity_three extends AppCompatActivity
             @Override
             public void onFinish() {
                 progresslayout.setVisibility(View.GONE);
-                ((MyTextView)findViewById(R.id.resend)).setVisibility(View.VISIBLE);
+                findViewById(R.id.resend).setVisibility(View.VISIBLE);
                 is_msg = true;
 
             }
@@ -184,8 +184,8 @@ public class Register_Activity_three extends AppCompatActivity
                         String msg=json.getString("result");
                         if(msg.equals("Successfull"))
                         {
-                            ((MyTextView)findViewById(R.id.resend)).setClickable(true);
-                            ((MyTextView)findViewById(R.id.resend)).setVisibility(View.GONE);
+                            findViewById(R.id.resend).setClickable(true);
+                            findViewById(R.id.resend).setVisibility(View.GONE);
                             progresslayout.setVisibility(View.VISIBLE);
                             setTimer();
 
@@ -216,7 +216,7 @@ public class Register_Activity_three extends AppCompatActivity
                 }
             });
             is_msg=false;
-            ((MyTextView)findViewById(R.id.resend)).setClickable(false);
+            findViewById(R.id.resend).setClickable(false);
             ResendVerification();
         }
 

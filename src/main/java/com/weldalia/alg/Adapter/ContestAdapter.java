@@ -73,7 +73,7 @@ public class ContestAdapter extends ArrayAdapter<JSONObject> {
             holder.app_name.setText(data.getString("offername"));
             aq.id(holder.image_logo).image(data.getString("image"), true, true);
 
-            ((ImageView) convertView.findViewById(R.id.download_contest)).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.download_contest).setOnClickListener(new View.OnClickListener() {
                 String msg = "";
 
                 @Override

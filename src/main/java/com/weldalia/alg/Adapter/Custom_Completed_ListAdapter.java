@@ -63,7 +63,7 @@ public class Custom_Completed_ListAdapter extends ArrayAdapter<JSONObject> {
             holder.details.setText(data.getString("detail"));
             holder.amount.setText(data.getString("offeramount"));
             aq.id(holder.image_logo).image(data.getString("LogoUrl"), true, true);
-            ((MyTextView) convertView.findViewById(R.id.get_button_completde)).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.get_button_completde).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

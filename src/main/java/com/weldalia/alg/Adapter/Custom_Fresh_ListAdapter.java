@@ -63,7 +63,7 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
             if (position < listfresh.size()) {
                 final JSONObject data = listfresh.get(position);
                 AQuery aq = new AQuery(mContext);
-                ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
                 String offerAmount = data.getString("offeramount").toString();
                 String durationAmount = data.getString("durationamount").toString();
                 int a = Integer.parseInt(offerAmount);
@@ -75,7 +75,7 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
                 holder.amount_detail.setText(totalamount);
                 aq.id(holder.image_logo).image(data.getString("LogoUrl"), true, true);
 
-                ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
+                convertView.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -99,7 +99,7 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
                 });
 
 
-                ((MyTextView) convertView.findViewById(R.id.get_button_fresh)).setOnClickListener(new View.OnClickListener() {
+                convertView.findViewById(R.id.get_button_fresh).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

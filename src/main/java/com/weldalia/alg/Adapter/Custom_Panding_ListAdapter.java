@@ -73,7 +73,7 @@ public class Custom_Panding_ListAdapter extends ArrayAdapter<JSONObject> {
             aq.id(holder.image_logo).image(data.getString("LogoUrl"), true, true);
 
 
-            ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -90,7 +90,7 @@ public class Custom_Panding_ListAdapter extends ArrayAdapter<JSONObject> {
 
                 }
             });
-            ((MyTextView) convertView.findViewById(R.id.get_button_panding)).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.get_button_panding).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

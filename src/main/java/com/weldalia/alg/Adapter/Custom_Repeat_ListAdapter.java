@@ -73,7 +73,7 @@ public class Custom_Repeat_ListAdapter extends ArrayAdapter<JSONObject> {
             holder.amountrepetat.setText(totalamount);
             aq.id(holder.image_logo).image(data.getString("LogoUrl"), true, true);
 
-            ((RelativeLayout) convertView.findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

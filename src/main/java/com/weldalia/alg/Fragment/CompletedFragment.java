@@ -120,11 +120,11 @@ public class CompletedFragment extends Fragment {
 
                                 }
                                 adapter.notifyDataSetChanged();
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
 
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText(R.string.completeoffer);
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
 
 
                             }

@@ -147,8 +147,7 @@ public class DthFragment extends Fragment implements View.OnClickListener {
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text))
                                         .setText(R.string.completeoffer);
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text))
-                                        .setVisibility(View.VISIBLE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
 
                             }
 

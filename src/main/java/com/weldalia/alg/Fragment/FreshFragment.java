@@ -125,17 +125,17 @@ public class FreshFragment extends Fragment {
 
                                 if (list_fresh.size() > 0) {
                                     adapter.notifyDataSetChanged();
-                                    ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
+                                    rootvView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
                                 } else {
                                     ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer Found");
-                                    ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                    rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                                 }
 
 
                             } else {
 
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer Found");
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
 
 
                             }

@@ -58,7 +58,7 @@ public class MobileFragment extends Fragment implements View.OnClickListener {
         adapter1 = new ArrayAdapter(appcontex, R.layout.row_spn, appcontex.getResources().getStringArray(R.array.Amount_List));
         adapter1.setDropDownViewResource(R.layout.row_spn_dropdown);
         amount.setAdapter(adapter1);
-        ((MyTextView) rootvView.findViewById(R.id.recharge_btn_mob)).setOnClickListener(this);
+        rootvView.findViewById(R.id.recharge_btn_mob).setOnClickListener(this);
        ((CustomEditText) rootvView.findViewById(R.id.phone_edt_mob)).getText().toString().trim();
         return rootvView;
     }

@@ -113,7 +113,7 @@ public class PostPaidFragment extends Fragment implements View.OnClickListener {
                             }
                             else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText(R.string.completeoffer);
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -110,16 +110,16 @@ public class RepeatFragment extends Fragment {
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.GONE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.GONE);
                             } else {
                                 ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer found!!!");
-                                ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                                rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
                             ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setText("No Offer found!!!");
-                            ((MyTextView) rootvView.findViewById(R.id.no_data_text)).setVisibility(View.VISIBLE);
+                            rootvView.findViewById(R.id.no_data_text).setVisibility(View.VISIBLE);
                         }
 
                     }
