@@ -393,9 +393,9 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                                                     json.getString("referral_user"));
                                             Utility.setSharedPreferenceBoolean(appContext, Constant.IS_LOGIN, true);
 
-                                            Intent intent = new Intent(new Intent(
+                                            Intent intent = new Intent(
                                                     Login_Activity.this,
-                                                    MainActivity.class));
+                                                    MainActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -292,32 +292,32 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         Intent intent;
         switch (view.getId()){
             case R.id.headerdrawer:
-                Intent profileintent1  = new Intent(new Intent(MainActivity.this,UpdateProfile.class));
+                Intent profileintent1  = new Intent(MainActivity.this,UpdateProfile.class);
                 startActivity(profileintent1);
                 openleft();
                 break;
             case R.id.myprofiled:
-                Intent profileintent  = new Intent(new Intent(MainActivity.this,UpdateProfile.class));
+                Intent profileintent  = new Intent(MainActivity.this,UpdateProfile.class);
                 startActivity(profileintent);
                 openleft();
                 break;
             case R.id.homed:
-               intent = new Intent(new Intent(MainActivity.this,MainActivity.class));
+               intent = new Intent(MainActivity.this,MainActivity.class);
                 startActivity(intent);
                 openleft();
                 break;
             case R.id.referd:
-                intent = new Intent(new Intent(MainActivity.this,PartOneActivity.class));
+                intent = new Intent(MainActivity.this,PartOneActivity.class);
                 startActivity(intent);
                 openleft();
                 break;
             case R.id.historyd:
-                intent = new Intent(new Intent(MainActivity.this,Wallet_History.class));
+                intent = new Intent(MainActivity.this,Wallet_History.class);
                 startActivity(intent);
                 openleft();
                 break;
             case R.id.walletd:
-                intent = new Intent(new Intent(MainActivity.this,Wallet.class));
+                intent = new Intent(MainActivity.this,Wallet.class);
                 startActivity(intent);
                 openleft();
                 break;
@@ -337,26 +337,26 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 break;
 
             case R.id.contactd:
-                intent = new Intent(new Intent(MainActivity.this, Contest.class));
+                intent = new Intent(MainActivity.this, Contest.class);
                 startActivity(intent);
                break;
             case R.id.support:
-                intent = new Intent(new Intent(MainActivity.this,Support.class));
+                intent = new Intent(MainActivity.this,Support.class);
                 startActivity(intent);
                 openleft();
                 break;
             case R.id.notification:
-                Intent notificationintent  = new Intent(new Intent(MainActivity.this,NotificationActivity.class));
+                Intent notificationintent  = new Intent(MainActivity.this,NotificationActivity.class);
                 startActivity(notificationintent);
                 openleft();
                 break;
             case R.id.spinwheel:
-                intent  = new Intent(new Intent(MainActivity.this,SpinWheel.class));
+                intent  = new Intent(MainActivity.this,SpinWheel.class);
                 startActivity(intent);
                 openleft();
                 break;
             case R.id.wallet:
-                Intent notificationintent1  = new Intent(new Intent(MainActivity.this,Wallet_History.class));
+                Intent notificationintent1  = new Intent(MainActivity.this,Wallet_History.class);
                 startActivity(notificationintent1);
                 break;
             case R.id.imgLeftNav:
@@ -370,7 +370,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 startActivity(sendIntent);
                 break;
             case R.id.notify:
-                Intent notificationintent2  = new Intent(new Intent(MainActivity.this,NotificationActivity.class));
+                Intent notificationintent2  = new Intent(MainActivity.this,NotificationActivity.class);
                 startActivity(notificationintent2);
                 break;
         }
@@ -451,7 +451,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(new Intent(MainActivity.this,Contest.class));
+                        Intent intent = new Intent(MainActivity.this,Contest.class);
                         startActivity(intent);
 
                     }
@@ -472,7 +472,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent  = new Intent(new Intent(MainActivity.this,PartOneActivity.class));
+                        Intent intent  = new Intent(MainActivity.this,PartOneActivity.class);
                         startActivity(intent);
                     }
                 });

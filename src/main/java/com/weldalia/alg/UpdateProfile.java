@@ -489,7 +489,7 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
             @Override
             public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
                 if (done) {
-                    Intent intent = new Intent(new Intent(UpdateProfile.this, MainActivity.class));
+                    Intent intent = new Intent(UpdateProfile.this, MainActivity.class);
                     startActivity(intent);
                 }
                 super.onPositiveActionClicked(fragment);

@@ -193,7 +193,7 @@ public class Wallet_History extends ActionBarActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.recharge_btn_wallet_his:
 
-                Intent intent = new Intent(new Intent(this, Wallet.class));
+                Intent intent = new Intent(this, Wallet.class);
                 startActivity(intent);
                 break;
         }

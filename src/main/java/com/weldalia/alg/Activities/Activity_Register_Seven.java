@@ -149,7 +149,7 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 if (done) {
-                    Intent i = new Intent(new Intent(Activity_Register_Seven.this, MainActivity.class));
+                    Intent i = new Intent(Activity_Register_Seven.this, MainActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

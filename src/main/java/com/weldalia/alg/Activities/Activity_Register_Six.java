@@ -228,7 +228,7 @@ public class Activity_Register_Six extends AppCompatActivity  implements View.On
                     Utility.setSharedPreference(appContext,Constant.COUNTRY_ID, country_id);
                     Utility.setSharedPreference(appContext,Constant.STATE_ID, state_id);
                     Utility.setSharedPreference(appContext,Constant.CITY_ID, city_id);
-                    Intent intent=new Intent(new Intent(Activity_Register_Six.this,Activity_Register_Seven.class));
+                    Intent intent=new Intent(Activity_Register_Six.this,Activity_Register_Seven.class);
                     intent.putExtra(Constant.USER_PASSWORD, getIntent().getStringExtra(Constant.USER_PASSWORD));
                     startActivity(intent);
                 }

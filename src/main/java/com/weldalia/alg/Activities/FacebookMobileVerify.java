@@ -169,7 +169,7 @@ public class FacebookMobileVerify extends AppCompatActivity {
                             Utility.setSharedPreference(appContext,Constant.REFER_AMOUNT, json.getString("refer_user"));
                             Utility.setSharedPreference(appContext,Constant.REFERRAL_AMOUNT, json.getString("referral_user"));
                             Utility.setSharedPreference(appContext,Constant.USER_EDT_REFRREL_CODE, us_info.getString("refer_uniquecode"));
-                            Intent intent=new Intent(new Intent(FacebookMobileVerify.this,VerifiedFacebook.class));
+                            Intent intent=new Intent(FacebookMobileVerify.this,VerifiedFacebook.class);
                             startActivity(intent);
                         }
                         else

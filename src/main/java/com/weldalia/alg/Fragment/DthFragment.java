@@ -88,7 +88,7 @@ public class DthFragment extends Fragment implements View.OnClickListener {
             public void onPositiveActionClicked(DialogFragment fragment) {
 
                 if (done) {
-                    Intent intent = new Intent(new Intent(getActivity().getApplication(), MainActivity.class));
+                    Intent intent = new Intent(getActivity().getApplication(), MainActivity.class);
                     startActivity(intent);
                 }
 

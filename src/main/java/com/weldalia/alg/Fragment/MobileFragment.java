@@ -90,7 +90,7 @@ public class MobileFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 if (done) {
-                    Intent intent = new Intent(new Intent(getActivity().getApplication(), MainActivity.class));
+                    Intent intent = new Intent(getActivity().getApplication(), MainActivity.class);
                     startActivity(intent);
                 }
                 super.onPositiveActionClicked(fragment);

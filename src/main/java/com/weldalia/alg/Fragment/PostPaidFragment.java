@@ -61,7 +61,7 @@ public class PostPaidFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 if (done) {
-                    Intent intent = new Intent(new Intent(getActivity().getApplication(), MainActivity.class));
+                    Intent intent = new Intent(getActivity().getApplication(), MainActivity.class);
                     startActivity(intent);
                 }
                 super.onPositiveActionClicked(fragment);
