@@ -340,8 +340,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	private int getNotificationIcon() {
-		int isLollipopOrLater = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ? 1 : 0;
-		boolean useWhiteIcon = (isLollipopOrLater != 0);
+		boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
 		return R.drawable.icon;
 	}
 
@@ -352,9 +351,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Notification notification = null;
-			notification = new Notification();
-			notification = setBigPictureStyleNotification(getApplicationContext(), text);
+			Notification notification = setBigPictureStyleNotification(getApplicationContext(), text);
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.defaults |= Notification.DEFAULT_SOUND;

@@ -238,8 +238,6 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
                                 }
                             }
 
-                            Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(app_url));
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(app_url)));
@@ -266,7 +264,6 @@ public class Install_Activity extends ActionBarActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        Intent mainIntent = new Intent();
         try {
             boolean isAppInstalled = appInstalledOrNot(package_name);
 

@@ -201,7 +201,6 @@ public class Refer_And_Eran extends ActionBarActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activities.get(position);
         ResolveInfo info = (ResolveInfo) adapter.getItem(position);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);

@@ -1,6 +1,5 @@
 package com.weldalia.alg.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,11 +106,7 @@ public class ContestAdapter extends ArrayAdapter<JSONObject> {
                                             Utility.setSharedPreference(mContext,
                                                     Constant.CONTEST_PACKAGE_NAME,
                                                     data.getString("package"));
-                                            Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse(data
-                                                    .getString("url")));
-                                            ((Activity) mContext)
-                                                    .startActivity(new Intent(
+                                            mContext.startActivity(new Intent(
                                                             Intent.ACTION_VIEW,
                                                             Uri.parse(data
                                                                     .getString("url"))));

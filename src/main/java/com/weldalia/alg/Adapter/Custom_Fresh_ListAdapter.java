@@ -64,8 +64,8 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
                 final JSONObject data = listfresh.get(position);
                 AQuery aq = new AQuery(mContext);
                 convertView.findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
-                String offerAmount = data.getString("offeramount").toString();
-                String durationAmount = data.getString("durationamount").toString();
+                String offerAmount = data.getString("offeramount");
+                String durationAmount = data.getString("durationamount");
                 int a = Integer.parseInt(offerAmount);
                 int b = Integer.parseInt(durationAmount);
                 int total = a + b;
@@ -81,7 +81,6 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
                     public void onClick(View v) {
                         try {
                             Intent ii = new Intent(mContext, Install_Activity.class);
-                            JSONObject myJson = new JSONObject();
                             Utility.setSharedPreference(mContext, Constant.OFFER_ID,
                                     data.getString("offer_id"));
                             Utility.setSharedPreference(mContext, Constant.REPEAT_DATE, data.getString("duration"));
@@ -105,7 +104,6 @@ public class Custom_Fresh_ListAdapter extends ArrayAdapter<JSONObject> {
                     public void onClick(View v) {
                         try {
                             Intent ii = new Intent(mContext, Install_Activity.class);
-                            JSONObject myJson = new JSONObject();
                             Utility.setSharedPreference(mContext, Constant.OFFER_ID,
                                     data.getString("offer_id"));
                             Utility.setSharedPreference(mContext, Constant.REPEAT_DATE, data.getString("duration"));

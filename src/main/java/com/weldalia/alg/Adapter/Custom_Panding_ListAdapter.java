@@ -60,8 +60,8 @@ public class Custom_Panding_ListAdapter extends ArrayAdapter<JSONObject> {
             final JSONObject data = listpandding.get(position);
 
             AQuery aq = new AQuery(mContext);
-            String offerAmount = data.getString("offeramount").toString();
-            String durationAmount = data.getString("durationamount").toString();
+            String offerAmount = data.getString("offeramount");
+            String durationAmount = data.getString("durationamount");
             int a = Integer.parseInt(offerAmount);
             int b = Integer.parseInt(durationAmount);
             int total = a + b;

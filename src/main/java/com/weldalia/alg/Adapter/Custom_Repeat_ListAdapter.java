@@ -59,8 +59,8 @@ public class Custom_Repeat_ListAdapter extends ArrayAdapter<JSONObject> {
         try {
             final JSONObject data = listrepeat.get(position);
             AQuery aq = new AQuery(mContext);
-            String offerAmount = data.getString("offeramount").toString();
-            String durationAmount = data.getString("durationamount").toString();
+            String offerAmount = data.getString("offeramount");
+            String durationAmount = data.getString("durationamount");
             int a = Integer.parseInt(offerAmount);
             int b = Integer.parseInt(durationAmount);
             int total = a + b;

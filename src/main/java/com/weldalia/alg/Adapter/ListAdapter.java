@@ -41,7 +41,6 @@ public class ListAdapter extends ArrayAdapter<List> {
 				ViewHolder holder = new ViewHolder();
 				holder.app_name = (MyTextView) convertView.findViewById(R.id.txtAppname);
 				holder.image_logo = (ImageView) convertView.findViewById(R.id.addIcon);
-				ResolveInfo ri = (ResolveInfo) list.get(position);
 				String appname = ((ResolveInfo) list.get(position)).activityInfo.applicationInfo.loadLabel(appContext.getPackageManager()).toString();
 
 				holder.app_name.setText(appname);

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.weldalia.alg.R;
 import com.weldalia.alg.Utility.MyTextView;
 
@@ -77,7 +76,6 @@ public class NotificationAdapter extends BaseAdapter
 
 		try {
 			JSONObject map = list_total.get(position);
-			AQuery aq = new AQuery(mContext);
 
 			holder.layout.setVisibility(View.VISIBLE);
 			holder.layout_caped.setVisibility(View.GONE);

@@ -65,7 +65,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		if(!isPositionHeader(position)){
 			RecyclerItemViewHolder holder=(RecyclerItemViewHolder)viewHolder;
-			ResolveInfo ri = (ResolveInfo) mItemList.get(position-1);
 			String appname = ((ResolveInfo) mItemList.get(position-1)).activityInfo.applicationInfo.loadLabel(appContext.getPackageManager()).toString();
 			holder.setItemText(appname);
 			try {

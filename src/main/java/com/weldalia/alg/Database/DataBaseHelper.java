@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.weldalia.alg.Utility.ConvetBitmap;
 
 import java.util.ArrayList;
 
@@ -252,9 +251,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             long starttime = Long.parseLong(telltime);
             long endtime = Long.parseLong(repeat);
-
-            ConvetBitmap.getDate(telltime);
-            ConvetBitmap.getDate(repeat);
 
             // whole days elapsed since the start time
             long days = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) - (starttime / (24 * 60 * 60 * 1000));

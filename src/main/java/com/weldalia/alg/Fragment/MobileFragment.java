@@ -59,7 +59,6 @@ public class MobileFragment extends Fragment implements View.OnClickListener {
         adapter1.setDropDownViewResource(R.layout.row_spn_dropdown);
         amount.setAdapter(adapter1);
         rootvView.findViewById(R.id.recharge_btn_mob).setOnClickListener(this);
-       ((CustomEditText) rootvView.findViewById(R.id.phone_edt_mob)).getText().toString().trim();
         return rootvView;
     }
 
