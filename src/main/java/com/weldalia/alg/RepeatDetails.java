@@ -79,8 +79,8 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
             ((MyTextView) findViewById(R.id.repart_app_price)).setText(info.getString("durationamount"));
             String duration=info.getString("remaindays");
             float durationlong= Float.parseFloat(duration);
-            Integer i = (int)(long)durationlong;
-            String durationtime =String.valueOf(i);
+            Integer remainingDays = (int)(long)durationlong;
+            String durationtime =String.valueOf(remainingDays);
             ((MyTextView) findViewById(R.id.keep_day_repeat)).setText(durationtime);
             ((MyTextView) findViewById(R.id.details_repeat_money)).setText(durationtime);
             if (info.getString("bannerurl").equalsIgnoreCase("")) {
@@ -91,8 +91,7 @@ public class RepeatDetails extends ActionBarActivity implements View.OnClickList
                 aq.id(findViewById(R.id.benner_img)).image(info.getString("bannerurl"), true, true);
             }
             package_name = info.getString("pkgname");
-            String packageName = package_name;
-            if (!appIsInstalled(packageName)) {
+            if (!appIsInstalled(package_name)) {
                 ((MyTextView) findViewById(R.id.progress)).setText("Uninstalled");
                 ((ImageView) findViewById(R.id.repeat_pic)).setImageResource(R.drawable.cross);
                 findViewById(R.id.repeat_layout).setBackgroundResource(R.drawable.dottedlight_bg);

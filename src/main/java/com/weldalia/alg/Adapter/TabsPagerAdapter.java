@@ -33,19 +33,16 @@ public class TabsPagerAdapter extends FragmentPagerAdapter
    }
    else if(position==1)
    {
-       CompletedFragment compltfragment=CompletedFragment.createObj();
-       logfragment=compltfragment;
+       logfragment=CompletedFragment.createObj();
    }
       else if(position==2)
       {
-    	  PandingFragment pandingfragment=PandingFragment.createObj();
-    	  logfragment=pandingfragment;
+    	  logfragment=PandingFragment.createObj();
     	 
       }
       else if(position==3)
       {
-    	  RepeatFragment repatefragement=RepeatFragment.createObj();
-    	  logfragment=repatefragement;
+    	  logfragment=RepeatFragment.createObj();
        }
         return logfragment;
     }

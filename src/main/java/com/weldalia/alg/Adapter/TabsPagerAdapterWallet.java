@@ -32,13 +32,11 @@ public class TabsPagerAdapterWallet extends FragmentPagerAdapter
    }
    else if(position==1)
    {
-       DthFragment compltfragment=new DthFragment();
-       logfragment=compltfragment;
+       logfragment=new DthFragment();
    }
       else if(position==2)
       {
-    	  PostPaidFragment pandingfragment=new PostPaidFragment();
-    	  logfragment=pandingfragment;
+    	  logfragment=new PostPaidFragment();
     	 
       }
         return logfragment;
