@@ -173,8 +173,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} else {
 				generateNotification1(context, message);
 			}
-		} catch (Exception w) {
-			System.out.println("~~~~~~~~~~~~: " + w);
+		} catch (Exception e) {
+			System.out.println("~~~~~~~~~~~~: " + e);
 		}
 	}
 

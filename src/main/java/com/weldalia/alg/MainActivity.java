@@ -356,8 +356,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 openleft();
                 break;
             case R.id.wallet:
-                Intent notificationintent1  = new Intent(MainActivity.this,Wallet_History.class);
-                startActivity(notificationintent1);
+                Intent walletHistoryIntent  = new Intent(MainActivity.this,Wallet_History.class);
+                startActivity(walletHistoryIntent);
                 break;
             case R.id.imgLeftNav:
                 openleft();

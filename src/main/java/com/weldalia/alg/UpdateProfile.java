@@ -321,12 +321,12 @@ public class UpdateProfile extends ActionBarActivity implements View.OnClickList
             e.printStackTrace();
         }
     }
-    private void getCityByCountry(String stateID) {
+    private void getCityByCountry(String countryID) {
         AQuery aq = new AQuery(appcontext);
         try {
             String url = Constant.SERVER_URL + "GetState";
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("CountryID", stateID);
+            params.put("CountryID", countryID);
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {

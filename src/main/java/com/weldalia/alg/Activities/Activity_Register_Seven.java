@@ -79,8 +79,8 @@ public class Activity_Register_Seven extends ActionBarActivity implements View.O
             versionName = info.versionName;
             System.out.println("versionName" + versionName);
 
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
     }

@@ -280,14 +280,14 @@ public class Activity_Register_Six extends AppCompatActivity  implements View.On
         }
     }
 
-    public void getCityByCountry(String stateID)
+    public void getCityByCountry(String countryID)
     {
         AQuery aq = new AQuery(appContext);
         try
         {
             String url= Constant.SERVER_URL+"GetState";
             Map<String, Object> params=new HashMap<String, Object>();
-            params.put("CountryID", stateID);
+            params.put("CountryID", countryID);
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url,JSONObject json, AjaxStatus status) {

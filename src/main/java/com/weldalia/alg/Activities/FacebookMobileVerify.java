@@ -53,8 +53,8 @@ public class FacebookMobileVerify extends AppCompatActivity {
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             versionName = info.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -73,11 +73,11 @@ public class Register_Activity_three extends AppCompatActivity
         timer = new CountDownTimer(30000,1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 ((MyTextView)findViewById(R.id.view)).setText(""+
-                        String.format("%d sec",TimeUnit.MILLISECONDS.toSeconds(l)-
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))));
+                        String.format("%d sec",TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)-
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 
             }
 
@@ -140,7 +140,7 @@ public class Register_Activity_three extends AppCompatActivity
         params.put("user_id", Utility.getSharedPreferences(appContext, Constant.USER_ID));
         aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject json, AjaxStatus status2) {
+            public void callback(String url, JSONObject json, AjaxStatus status) {
                 if (loaddingProgress != null)
                     loaddingProgress.dismiss();
                 if (json != null) {
@@ -175,7 +175,7 @@ public class Register_Activity_three extends AppCompatActivity
         params.put("user_id", Utility.getSharedPreferences(appContext, Constant.USER_ID));
         aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject json, AjaxStatus status1)
+            public void callback(String url, JSONObject json, AjaxStatus status)
             {
                 if (loaddingProgress != null)
                     loaddingProgress.dismiss();

@@ -52,7 +52,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			viewHolder= RecyclerItemViewHolder.newInstance(itemLayoutView);
 		}else if(viewType==TYPE_HEADER){
 			itemLayoutView =	LayoutInflater.from(context).inflate(R.layout.refer__and__eran_header, parent, false);
-			viewHolder= RecyclerHeaderViewHolder.newIn(itemLayoutView);
+			viewHolder= RecyclerHeaderViewHolder.newInstance(itemLayoutView);
 
 		}else{
 			throw new RuntimeException("There is no type that matches the type " + viewType + " + make sure your using types correctly");

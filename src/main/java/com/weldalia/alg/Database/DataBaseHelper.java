@@ -47,11 +47,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
-    public long insertdata(String offerid, String packagename, int installed_status, int timer_status, String day, String start_time, String amount, String time) {
+    public long insertdata(String offerid, String packagename, int installed_status, int timer_status, String day, String start_time, String amount, String duration_amount) {
 
         Log.e("inserted PKD", packagename);
 
@@ -66,7 +66,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         cv.put(DBConstant.REPEAT_DAY, day);
         cv.put(DBConstant.INSTALLTION_TIME, start_time);
         cv.put(DBConstant.OFFER_AMOUNT, amount);
-        cv.put(DBConstant.DURATIOM_AMOUNT, time);
+        cv.put(DBConstant.DURATIOM_AMOUNT, duration_amount);
 
         sqldb.insert(DBConstant.FRM_TABLE,null,cv);
 
@@ -250,11 +250,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try {
 
             long starttime = Long.parseLong(telltime);
-            long endtime = Long.parseLong(repeat);
+            long repeatdays = Long.parseLong(repeat);
 
             // whole days elapsed since the start time
             long days = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) - (starttime / (24 * 60 * 60 * 1000));
-            if (days >= endtime) {
+            if (days >= repeatdays) {
                 flag = true;
             }
         }

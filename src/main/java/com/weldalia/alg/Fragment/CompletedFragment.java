@@ -45,7 +45,7 @@ public class CompletedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the layout for this rootvView
+        // Inflate the layout for this fragment
         rootvView = inflater.inflate(R.layout.fragment_complite, container, false);
         appContext = getActivity();
         swipeRefreshLayout = (SwipeRefreshLayout) rootvView.findViewById(R.id.swipeRefreshLayout);

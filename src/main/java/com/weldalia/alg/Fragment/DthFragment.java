@@ -54,7 +54,7 @@ public class DthFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the layout for this rootvView
+        // Inflate the layout for this fragment
         rootvView = inflater.inflate(R.layout.comingsoondth, container, false);
 
 

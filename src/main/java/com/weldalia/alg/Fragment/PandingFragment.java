@@ -110,8 +110,8 @@ public class PandingFragment extends Fragment {
                     }
                 }
             });
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

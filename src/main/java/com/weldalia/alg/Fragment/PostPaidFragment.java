@@ -123,8 +123,8 @@ public class PostPaidFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

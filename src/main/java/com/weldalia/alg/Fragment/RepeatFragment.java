@@ -125,8 +125,8 @@ public class RepeatFragment extends Fragment {
                     }
                 }
             });
-        } catch (Exception j) {
-            j.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -23,7 +23,7 @@ public class RecyclerHeaderViewHolder extends RecyclerView.ViewHolder {
         mItemTextView4 = mTextView3;
     }
 
-    public static RecyclerHeaderViewHolder newIn(View parent) {
+    public static RecyclerHeaderViewHolder newInstance(View parent) {
         TextView mItemTextView1 = (TextView) parent.findViewById(R.id.text);
         TextView mItemTextView2 = (TextView) parent.findViewById(R.id.textReferralCode);
         TextView mItemTextView3 = (TextView) parent.findViewById(R.id.textRefefrdcount);
