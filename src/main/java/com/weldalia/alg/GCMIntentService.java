@@ -195,7 +195,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		Log.i(TAG, "My Own Device registered: regId = " + registrationId);
-		Utility.setSharedPreference(context, "REGISTRATION_ID", registrationId);
+		Utility.setSharedPreference(context, Constant.REGISTRATION_ID, registrationId);
 		CommonGCMUtility.registrationSuccess(context, registrationId);
 	}
 

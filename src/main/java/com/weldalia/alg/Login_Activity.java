@@ -115,7 +115,7 @@ public class Login_Activity extends ActionBarActivity implements View.OnClickLis
                 break;
             case R.id.img_fb_login:
                 if (cd.isConnectingToInternet()) {
-                    Utility.setIntegerSharedPreference(appContext, "FacebookRequest", 3);
+                    Utility.setIntegerSharedPreference(appContext, "FacebookRequest", Constant.FACEBOOK_LOGIN);
                     Intent intent = new Intent(appContext,
                             ShareOnFacebook.class);
                     startActivity(intent);

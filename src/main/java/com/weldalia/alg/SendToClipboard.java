@@ -3,6 +3,7 @@ package com.weldalia.alg;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 
 public class SendToClipboard extends Activity {
@@ -12,7 +13,7 @@ public class SendToClipboard extends Activity {
 		super.onCreate(savedInstanceState);
 		// Gets a handle to the clipboard service.
 		ClipboardManager clipboard = (ClipboardManager) getApplicationContext()
-				.getSystemService("clipboard");
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 		// Creates a new text clip to put on the clipboard
 		ClipData clip = ClipData.newPlainText("CUPS clipboard data",
 				getIntent().getStringExtra("CupsText"));

@@ -2,6 +2,7 @@ package com.weldalia.alg.Utility;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -117,7 +118,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += offset * (next.getLeft() - left);
                 right += offset * (next.getRight() - right);
             }
-            paint.setColor(colorizer == null ? 0xff000000 : colorizer.getIndicatorColor(position));
+            paint.setColor(colorizer == null ? Color.BLACK : colorizer.getIndicatorColor(position));
             canvas.drawRect(left, getHeight() - 3 * getResources().getDisplayMetrics().density, right, getHeight(), paint);
         }
     }
