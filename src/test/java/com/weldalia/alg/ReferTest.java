@@ -79,8 +79,7 @@ public class ReferTest extends AppTestCase {
         Activity home = ashaAtHome(3);
         home.findViewById(R.id.referd).performClick();
         Activity refer = next(home);
-        waitFor(() -> text(refer, R.id.textRefefreeran).equals("10\n"));
-        assertTrue(text(refer, R.id.text).contains("get Rs. 10 when you refer"));
+        waitFor(() -> text(refer, R.id.textRefefreeran).equals("10\n") && text(refer, R.id.text).contains("get Rs. 10 when you refer"));
         assertEquals(code + "\n", text(refer, R.id.textReferralCode));
         assertEquals("1\n", text(refer, R.id.textRefefrdcount));
         copiesAndShares(refer, () -> refer.findViewById(R.id.recyclerView).findViewWithTag(1).performClick(), 1);
@@ -102,7 +101,7 @@ public class ReferTest extends AppTestCase {
     public void referAndEranAndReferAndEarnFinalShowTheDataCopyAndShare() throws Exception {
         ashaAtHome(8);
         Activity grid = Robolectric.buildActivity(Refer_And_Eran.class).setup().get();
-        waitFor(() -> text(grid, R.id.textRefefreeran).equals("10\n"));
+        waitFor(() -> text(grid, R.id.textRefefreeran).equals("10\n") && text(grid, R.id.text).contains("get Rs. 10 when you refer"));
         String shown = texts(grid.getWindow().getDecorView());
         assertTrue(shown, shown.contains("get Rs. 10 when you refer") && shown.contains(code) && shown.contains("Chat 7"));
         assertEquals("1\n", text(grid, R.id.textRefefrdcount));
